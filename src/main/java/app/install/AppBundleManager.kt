@@ -8,14 +8,14 @@ import java.nio.file.Path
 class AppBundleManager(private val app: AppInfo) : UpdateService {
     override val manager = "the app"
 
-    private val updater: UpdateStep = DownloadStep(app)
+    private val updater: StatusFeed = DownloadStep(app)
 
-    // Owns a binary at <root>/<version>/<exe>, where <root> is two levels above the running app's bundle
+    // Owns a binary at <root>/<version>/<exe>, where <root> is two levels above the installed copy's
     // path; the directory name is the installed version.
     override fun resolveOwned(path: Path): Owned? {
-        // With bundlePath /opt/app/1.4.0/App, the root is /opt/app, so /opt/app/2.0.0/tool gives
+        // With installedPath /opt/app/1.4.0/App, the root is /opt/app, so /opt/app/2.0.0/tool gives
         // "2.0.0".
-        val contents = app.bundlePath().parent?.parent?.toAbsolutePath()?.normalize() ?: return null
+        val contents = app.installedPath().parent?.parent?.toAbsolutePath()?.normalize() ?: return null
         val exeDir = path.toAbsolutePath().normalize().parent ?: return null
         // The binary must sit exactly one directory below the root; deeper paths are not owned.
         if (exeDir.parent != contents) return null
@@ -25,8 +25,8 @@ class AppBundleManager(private val app: AppInfo) : UpdateService {
     override suspend fun checkVersion(binaryPath: Path): VersionCheck {
         // The installed version is the name of the binary's directory.
         val current = resolveOwned(binaryPath)?.version
-        return VersionCheck(current = current, latest = app.info().version)
+        return VersionCheck(current = current, latest = app.entry().version)
     }
 
-    override val feed: UpdateStep get() = updater
+    override val feed: StatusFeed get() = updater
 }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.launch
 
 /**
  * The install step for debugpy: downloads it from PyPI, reports the download's progress as log
- * lines and names the installed path once done. A [DownloadException] becomes an [InstallFailure].
+ * lines and names the installed path once done. A [DownloadError] becomes an [InstallFailure].
  */
 class DebugpyDownload(
     /** The debugpy downloader. */
@@ -17,6 +17,9 @@ class DebugpyDownload(
     override val shown: String
         get() = "Download debugpy ${installer.spec().version} from PyPI " +
             "(${installer.spec().bytes / 1_000_000} MB), checked by its SHA-256"
+
+    override val message: String?
+        get() = null
 
     override val detail: String?
         get() = null
@@ -42,8 +45,8 @@ class DebugpyDownload(
                         npulse.trySend("${got / 1_000_000} of ${total / 1_000_000} MB")
                     }
                 }
-            } catch (failure: DownloadException) {
-                throw InstallFailure(failure.code(), failure.message)
+            } catch (failure: DownloadError) {
+                throw InstallFailure(failure.code, failure.message)
             } finally {
                 // Closing ends the pump's loop so join can return.
                 npulse.close()

@@ -5,11 +5,13 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 
 /** Downloads ktfmt from Maven Central, relaying progress as it goes. */
-internal class DownloadStep(private val tool: AppInfo) : InstallStep {
+internal class DownloadStep(private val tool: AppInfo) : StatusFeed {
     override val shown = "Download ktfmt ${tool.entry().version} from Maven Central " +
         "(${tool.entry().bytes / 1_000_000} MB), checked by its SHA-256"
 
-    override val command: String? = null
+    override val message: String? = null
+
+    override val detail: String? = null
 
     override suspend fun collect(report: suspend (String) -> Unit) = coroutineScope {
         report("Downloading ktfmt ${tool.entry().version} from Maven Central…")
@@ -34,7 +36,7 @@ internal class DownloadStep(private val tool: AppInfo) : InstallStep {
 
         try {
             tool.fetch(::tick)
-        } catch (failed: DownloadException) {
+        } catch (failed: DownloadError) {
             throw InstallFailure(failed.code, failed.message)
         } finally {
             // Closing ends the relay's loop; without it the scope would wait on the relay forever

@@ -18,7 +18,7 @@ class GoManager(
 ) : UpdateService {
     override val manager = "go install"
 
-    private val updater: UpdateStep =
+    private val updater: StatusFeed =
         LanguageInstaller(listOf(listOf("go", "install", "$module@latest")), locator, executor)
 
     override fun resolveOwned(path: Path): Owned? {
@@ -36,7 +36,7 @@ class GoManager(
     }
 
     override suspend fun checkVersion(binaryPath: Path): VersionCheck? {
-        val go = locator.findTool("go") ?: return null
+        val go = locator.find("go") ?: return null
         val env = mapOf("PATH" to locator.searchPath())
         // Current version from the binary's embedded build info ("mod <module> <version>").
         val build = executor.execute(
@@ -59,5 +59,5 @@ class GoManager(
         return VersionCheck(current = current, latest = latest)
     }
 
-    override val feed: UpdateStep get() = updater
+    override val feed: StatusFeed get() = updater
 }

@@ -16,10 +16,10 @@ class HomebrewManager(
 ) : UpdateService {
     override val manager = "Homebrew"
 
-    private val updater: UpdateStep = LanguageInstaller(
+    private val updater: StatusFeed = LanguageInstaller(
         commands = listOf(listOf("brew", "upgrade", formula)),
         locator = locator,
-        executor = executor,
+        runner = executor,
     )
 
     // A Cellar-resident CLI is Homebrew-owned; the installed version is the Cellar subdirectory.
@@ -37,7 +37,7 @@ class HomebrewManager(
     }
 
     override suspend fun checkVersion(binaryPath: Path): VersionCheck? {
-        val brew = locator.findTool("brew") ?: return null
+        val brew = locator.find("brew") ?: return null
         // HOMEBREW_NO_AUTO_UPDATE stops `info` from refreshing taps first, which keeps the
         // read-only check within its timeout.
         val r = executor.execute(
@@ -65,7 +65,7 @@ class HomebrewManager(
      * through feed.
      */
     override suspend fun runUpdate() {
-        val brew = locator.findTool("brew") ?: return
+        val brew = locator.find("brew") ?: return
         executor.execute(
             spec = ProcessSpec(
                 command = listOf(brew.toString(), "update", "--quiet"),
@@ -76,5 +76,5 @@ class HomebrewManager(
         )
     }
 
-    override val feed: UpdateStep get() = updater
+    override val feed: StatusFeed get() = updater
 }

@@ -15,7 +15,9 @@ class InstallTask(
     override val shown: String
         get() = label
 
-    override fun detail(): String? = null
+    override val message: String? get() = null
+
+    override val detail: String? get() = null
 
     /** Installs the tool, passing each status line to [onStatus]. */
     override suspend fun collect(onStatus: suspend (String) -> Unit) = coroutineScope {

@@ -16,7 +16,7 @@ internal class KtfmtTool(private val environment: AppInfo) : ToolSpec {
      * The download step and the update service share the same AppInfo, so both act on the same
      * installed copy.
      */
-    override val installStep: InstallStep = DownloadStep(environment)
+    override val installStep: StatusFeed = DownloadStep(environment)
 
     /**
      * The installed state is asked of AppInfo on every call and is never cached.

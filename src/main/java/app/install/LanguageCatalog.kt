@@ -7,29 +7,33 @@ import com.altatix.toolchain.Language
 import com.altatix.toolchain.ToolRole
 import java.nio.file.Path
 
+/** LanguageInstaller under the name the catalog's helpers shadow. */
+private typealias ToolCommandInstall = LanguageInstaller
+
 /**
  * The toolchain inventory, grouped by language.
  */
 class LanguageCatalog(
     private val homeDir: () -> Path?,
     private val installRoot: Path,
-    private val settings: AppSettings,
+    private val settings: AppInfo,
     private val processRunner: ProcessRunner,
-    private val downloads: DownloadFiles = DownloadFiles(),
-    private val extras: ProcessExtras? = null,
+    private val downloads: ToolLocator = ToolLocator(),
+    private val extras: ExtraSource? = null,
 ) {
     /**
      * Kotlin prefers a member over a same-named constructor when it resolves a call, so inside
      * this class a bare ToolCommandInstall(listOf(...)) lands here and picks up the shared
-     * downloads and processRunner. The call below names downloads and processRunner, which this
+     * downloads and processRunner. The call below names locator and runner, which this
      * helper does not take. It therefore resolves to the class's own constructor instead of
      * recursing into itself.
      */
     private fun ToolCommandInstall(vararg commands: List<String>) =
-        ToolCommandInstall(commands = commands.toList(), downloads = downloads, processRunner = processRunner)
+        ToolCommandInstall(commands = commands.toList(), locator = downloads, runner = processRunner)
 
     /**
-     * This is the named variant: each vararg is one command line, and name labels the install. The
+     * This is the named variant: each vararg is one command line, and name is the install's command,
+     * the lane it waits in. The
      * call below passes a list of command lines plus the two shared services by position, which
      * fits neither helper, so it also reaches the constructor. For example,
      * ToolCommandInstall("rustup", listOf("sh", "-c", cmd)) gives one command named "rustup".
@@ -37,10 +41,10 @@ class LanguageCatalog(
     private fun ToolCommandInstall(
         name: String,
         vararg commands: List<String>,
-    ) = ToolCommandInstall(commands.toList(), downloads, processRunner, name = name)
+    ) = ToolCommandInstall(commands.toList(), downloads, processRunner, detail = name)
 
     /**
-     * This uses the same shadowing as ToolCommandInstall and supplies the shared downloads.
+     * This builds a ToolDefinition with the shared downloads as its locator.
      * executableRoot has no default, so every tool must pass one. Null means no install step, as
      * for gofmt, buck2, and cargo when rustup has no install command. updatePaths defaults to an
      * empty list.
@@ -53,19 +57,19 @@ class LanguageCatalog(
         executableRoot: StatusFeed?,
         note: String? = null,
         updatePaths: List<UpdateService> = emptyList(),
-    ): ConfiguredTool =
-        ConfiguredTool(
+    ): ToolDefinition =
+        ToolDefinition(
             identifier, displayName, roles, commands,
-            downloads = downloads,
-            executableRoot = executableRoot,
+            locator = downloads,
+            installStep = executableRoot,
             note = note,
-            updatePaths = updatePaths,
+            packages = updatePaths,
         )
 
     /**
-     * Every language server built here shares one languageServerRoot, installRoot/toolchain. This
-     * is separate from the per-tool languageservers/<name> directories. toolchainRoot instead
-     * follows the user's home directory.
+     * Every language server built here shares one workDir, installRoot/toolchain. This is separate
+     * from the per-tool languageservers/<name> directories. homeSupplier instead follows the user's
+     * home directory.
      */
     private fun LanguageServerTool(
         identifier: String,
@@ -74,25 +78,25 @@ class LanguageCatalog(
         executableRoot: StatusFeed?,
         note: String? = null,
         updatePaths: List<UpdateService> = emptyList(),
-        config: ServerSource? = null,
-    ): LanguageServerTool {
+        config: Config? = null,
+    ): ToolSpecImpl {
         // first throws NoSuchElementException when no entry's id equals language. buildLanguages
         // calls this eagerly for every server, so one unknown language string stops the whole
         // catalog from building. Every language argument must be an id present in
         // ToolCatalog.entries().
         val runtime = ToolCatalog.entries().first { it.id == language }
-        // toolchainRoot is a lambda, so homeDir() is read whenever the tool asks for the root, not
+        // homeSupplier is a lambda, so homeDir() is read whenever the tool asks for the home, not
         // once at construction. A home directory that becomes known later is therefore picked up.
-        return LanguageServerTool(
+        return ToolSpecImpl(
             id = identifier,
-            displayName = displayName,
-            runtime = runtime,
-            toolchainRoot = { resolveHome() },
-            languageServerRoot = installRoot.resolve("toolchain"),
-            downloads = downloads,
-            executableRoot = executableRoot,
+            name = displayName,
+            host = runtime,
+            homeSupplier = { resolveHome() },
+            workDir = installRoot.resolve("toolchain"),
+            searcher = downloads,
+            installStep = executableRoot,
             note = note,
-            updatePaths = updatePaths,
+            packages = updatePaths,
             config = config,
         )
     }
@@ -120,24 +124,24 @@ class LanguageCatalog(
     private fun languageDirectory(name: String): Path = installRoot.resolve("languageservers").resolve(name)
 
     /**
-     * npmServer is both the executableRoot and the download step's source. Because they are one
+     * npmServer is both the tool's settings and the download step's installer. Because they are one
      * object, the tool's location and what the step fetches come from the same install under
      * languageservers/eslint.
      */
-    private fun eslintLanguageServer(): DownloadedTool {
+    private fun eslintLanguageServer(): ConfiguredTool {
         // info() is read while the catalog is built, to put the version into the summary text. The
         // version shown is whatever the install reports at that moment.
         val npmServer = EslintServer.install(languageDirectory("eslint"))
-        return DownloadedTool(
-            identifier = "eslint-language-server",
-            displayName = "ESLint language server",
+        return ConfiguredTool(
+            id = "eslint-language-server",
+            name = "ESLint language server",
             roles = listOf(ToolRole.LINTER),
-            executableRoot = npmServer,
-            downloadStep = ConfiguredDownload(
-                source = npmServer,
-                summary = "Download @lsp-mux/vscode-eslint-lsp " +
+            settings = npmServer,
+            source = ToolDownloadStep(
+                installer = npmServer,
+                shown = "Download vscode-langservers-extracted " +
                     "${npmServer.info().version} from registry.npmjs.org, checked by its SHA-512",
-                downloads = downloads,
+                searcher = downloads,
             ),
             note = "Problems and fixes from the project's own ESLint, as you type, where the " +
                 "project configures ESLint.",
@@ -148,19 +152,19 @@ class LanguageCatalog(
      * This has the same shape as the ESLint server, but the tool's role is SERVER rather than
      * LINTER.
      */
-    private fun tailwindLanguageServer(): DownloadedTool {
+    private fun tailwindLanguageServer(): ConfiguredTool {
         val npmServer = TailwindServer.install(languageDirectory("tailwind"))
-        return DownloadedTool(
-            identifier = "tailwind-language-server",
-            displayName = "Tailwind CSS language server",
+        return ConfiguredTool(
+            id = "tailwind-language-server",
+            name = "Tailwind CSS language server",
             roles = listOf(ToolRole.SERVER),
-            executableRoot = npmServer,
-            downloadStep = ConfiguredDownload(
-                source = npmServer,
-                summary = "Download @tailwindcss/language-server " +
+            settings = npmServer,
+            source = ToolDownloadStep(
+                installer = npmServer,
+                shown = "Download @tailwindcss/language-server " +
                     "${npmServer.info().version} from registry.npmjs.org, checked by its " +
                     "SHA-512",
-                downloads = downloads,
+                searcher = downloads,
             ),
             note = "Class names completed, their CSS on hover and conflicts reported, from the " +
                 "project's own Tailwind, where the project uses it.",
@@ -174,18 +178,18 @@ class LanguageCatalog(
         source: NpmLockedInstall,
         packageNames: String,
         note: String,
-    ): DownloadedTool =
-        DownloadedTool(
-            identifier = identifier,
-            displayName = displayName,
+    ): ConfiguredTool =
+        ConfiguredTool(
+            id = identifier,
+            name = displayName,
             roles = listOf(ToolRole.SERVER),
-            executableRoot = source,
-            downloadStep = ConfiguredDownload(
-                source = source,
-                summary = "Install $packageNames and the packages it needs from " +
+            settings = source,
+            source = ToolDownloadStep(
+                installer = source,
+                shown = "Install $packageNames and the packages it needs from " +
                     "registry.npmjs.org with npm ci, each checked by the SHA-512 in the app's " +
                     "lock, no install scripts run",
-                downloads = downloads,
+                searcher = downloads,
             ),
             note = note,
         )
@@ -196,18 +200,18 @@ class LanguageCatalog(
         displayName: String,
         source: NpmLockedInstall,
         packageNames: String,
-    ): DownloadedTool =
-        DownloadedTool(
-            identifier = identifier,
-            displayName = displayName,
+    ): ConfiguredTool =
+        ConfiguredTool(
+            id = identifier,
+            name = displayName,
             roles = listOf(ToolRole.INDEXER),
-            executableRoot = source,
-            downloadStep = ConfiguredDownload(
-                source = source,
-                summary = "Install $packageNames and the packages it needs from " +
+            settings = source,
+            source = ToolDownloadStep(
+                installer = source,
+                shown = "Install $packageNames and the packages it needs from " +
                     "registry.npmjs.org with npm ci, each checked by the SHA-512 in the app's " +
                     "lock, no install scripts run",
-                downloads = downloads,
+                searcher = downloads,
             ),
             note = "Links calls by the compiler instead of by name: run it from the unresolved " +
                 "count in the status bar.",
@@ -434,7 +438,7 @@ class LanguageCatalog(
             ),
         )
 
-        // settings reaches the catalog only through KtfmtInstall here. The brew name in the
+        // settings reaches the catalog only through KtfmtTool here. The brew name in the
         // kotlin-lsp install and update is tap-qualified, with the same spelling in both.
         languages.add(
             Language(
@@ -451,7 +455,7 @@ class LanguageCatalog(
                         ),
                         updatePaths = listOf(HomebrewManager("JetBrains/utils/kotlin-lsp")),
                     ),
-                    KtfmtInstall(settings),
+                    KtfmtTool(settings),
                     scipJava,
                     gradle,
                 ),

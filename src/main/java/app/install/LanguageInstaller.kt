@@ -6,43 +6,43 @@ import kotlin.time.Duration.Companion.minutes
 /** Installs a tool by running its steps in order and streaming their output. */
 class LanguageInstaller(
   /** Each install step as an argument vector; the first element is the command. */
-  private val alternatives: List<List<String>>,
-  private val resolver: ToolLocator,
+  private val commands: List<List<String>>,
+  private val locator: ToolLocator,
   private val runner: ProcessRunner,
   /** Labels for missing commands, keyed by command; unlisted ones show as typed. */
   private val labels: Map<String, String> = LanguageInstaller.defaultLabels,
   /** The command of the first step unless given. */
-  override val command: String? = alternatives.firstOrNull()?.firstOrNull(),
+  override val detail: String? = commands.firstOrNull()?.firstOrNull(),
 ) : StatusFeed {
   /** All steps as one command line, joined with " && ". */
-  override val shown: String = alternatives.joinToString(" && ") { it.joinToString(" ") }
+  override val shown: String = commands.joinToString(" && ") { it.joinToString(" ") }
 
   /**
    * The label of the first step whose command can't be found, or null when every command is
    * present.
    */
-  override fun getMessage(): String? =
-    alternatives.firstNotNullOfOrNull { args ->
-      args.first().takeIf { resolver.find(it) == null }?.let { labels[it] ?: it }
+  override val message: String?
+    get() = commands.firstNotNullOfOrNull { args ->
+      args.first().takeIf { locator.find(it) == null }?.let { labels[it] ?: it }
     }
 
   override suspend fun collect(onLine: suspend (String) -> Unit) {
     // Every step's command is checked before any step runs, so a missing tool fails with 409
     // before earlier steps change anything.
-    getMessage()?.let { throw InstallFailure(409, "Install $it first, then try again.") }
-    for (args in alternatives) {
+    message?.let { throw InstallFailure(409, "Install $it first, then try again.") }
+    for (args in commands) {
       val command = args.first()
       // Runs the resolved path when found; otherwise the command is passed as typed.
-      val tool = resolver.find(command)?.toString() ?: command
+      val tool = locator.find(command)?.toString() ?: command
       onLine("$ ${args.joinToString(" ")}")
       // These variables keep Homebrew and similar installers from prompting or updating themselves
       // first.
       val spec =
         ProcessSpec(
-          args = listOf(tool) + args.drop(1),
-          env =
+          command = listOf(tool) + args.drop(1),
+          environment =
             mapOf(
-              "PATH" to resolver.searchPath(),
+              "PATH" to locator.searchPath(),
               "HOMEBREW_NO_AUTO_UPDATE" to "1",
               "NONINTERACTIVE" to "1",
             ),

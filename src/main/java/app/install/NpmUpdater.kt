@@ -23,7 +23,7 @@ class NpmUpdater(
     override val manager = "npm"
     override val feed: StatusFeed =
         LanguageInstaller(
-            steps = listOf(listOf("npm", "install", "-g", "$packageName@latest")),
+            commands = listOf(listOf("npm", "install", "-g", "$packageName@latest")),
             locator = locator,
             runner = runner,
         )
@@ -54,10 +54,10 @@ class NpmUpdater(
     override suspend fun checkVersion(path: Path): VersionCheck? {
         val npm = locator.find("npm") ?: return null
         val outcome =
-            runner.run(
+            runner.execute(
                 ProcessSpec(
                     command = listOf(npm.toString(), "view", packageName, "version"),
-                    environment = mapOf("PATH" to locator.pathEnv()),
+                    environment = mapOf("PATH" to locator.searchPath()),
                 ),
                 timeout = 2.toDuration(DurationUnit.MINUTES),
             )

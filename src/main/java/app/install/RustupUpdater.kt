@@ -21,7 +21,7 @@ class RustupUpdater(
 
     override val feed: StatusFeed =
         LanguageInstaller(
-            steps = listOf(listOf("rustup", "update")),
+            commands = listOf(listOf("rustup", "update")),
             locator = locator,
             runner = runner,
         )
@@ -49,10 +49,10 @@ class RustupUpdater(
     override suspend fun checkVersion(path: Path): VersionCheck? {
         val rustup = locator.find("rustup") ?: return null
         val outcome =
-            runner.run(
+            runner.execute(
                 ProcessSpec(
                     command = listOf(rustup.toString(), "check"),
-                    environment = mapOf("PATH" to locator.pathEnv()),
+                    environment = mapOf("PATH" to locator.searchPath()),
                     inheritAndroidEnvironment = true,
                 ),
                 timeout = 2.toDuration(DurationUnit.MINUTES),

@@ -16,7 +16,9 @@ class ScipClangInstaller(
       "Download scip-clang ${host.version()} from github.com/sourcegraph/scip-clang, " +
         "checked by its SHA-256"
 
-  override fun detail(): String? = null
+  override val message: String? get() = null
+
+  override val detail: String? get() = null
 
   override suspend fun collect(report: suspend (String) -> Unit) =
     coroutineScope {
@@ -40,7 +42,7 @@ class ScipClangInstaller(
           }
         }
       } catch (t: DownloadError) {
-        throw InstallFailure(t.kind(), t.message)
+        throw InstallFailure(t.code, t.message)
       } finally {
         progress.close()
       }

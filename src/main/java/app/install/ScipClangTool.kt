@@ -16,7 +16,7 @@ class ScipClangTool
     override val roles = listOf(ToolRole.INDEXER)
     // Built from the same config as locate(), so the path the installer reports and the binary
     // located later agree.
-    override val installer: StatusFeed = ScipClangInstaller(config)
+    override val installStep: StatusFeed = ScipClangInstaller(config)
     override val note =
       "Links calls by the compiler instead of by name: run it from the unresolved count " +
         "in the status bar. It reads compile_commands.json; for a CMake project without " +

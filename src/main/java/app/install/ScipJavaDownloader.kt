@@ -58,7 +58,7 @@ class ScipJavaDownloader(
                     }
                 }
             } catch (e: DownloadError) {
-                throw InstallFailure(e.reason(), e.message)
+                throw InstallFailure(e.code, e.message)
             } finally {
                 // Close either way so the relay ends.
                 progress.close()

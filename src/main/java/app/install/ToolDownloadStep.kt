@@ -12,7 +12,7 @@ class ToolDownloadStep(
 
     // "Node.js" as soon as one of the installer's sources cannot be located
     override val message: String?
-        get() = if (installer.sources().any { searcher.find(arrayOf(it)) == null }) "Node.js" else null
+        get() = if (installer.sources().any { searcher.find(it) == null }) "Node.js" else null
 
     override suspend fun collect(emit: suspend (String) -> Unit) {
         coroutineScope {

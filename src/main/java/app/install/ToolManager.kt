@@ -44,6 +44,10 @@ class ToolManager(
     /** When [checkForUpdates] last ran; [loadLanguages] reports it. */
     private val lastChecked = AtomicReference<Long?>()
 
+    internal fun checksOf() = versionChecks
+
+    internal fun toResponseFor(spec: ToolSpec) = spec.toResponse()
+
     /**
      * Finds the installable tool that accepts [name] and returns it when it isn't found
      * yet, null when it is found or when no such tool is known.
@@ -71,9 +75,9 @@ class ToolManager(
         // per id.
         val response = built.map { language ->
             LanguageResponse(
-                id = language.id,
-                title = language.title,
-                extensions = language.extensions,
+                id = language.name,
+                title = language.displayName,
+                extensions = language.fileExtensions,
                 tools = language.tools.map { toolResponses.getValue(it.id) },
             )
         }
@@ -87,7 +91,7 @@ class ToolManager(
             ?: throw InstallFailure(409, "${tool.name} comes with another tool or with the app: there is nothing to install.")
 
         withToolLock(tool, step.detail, "Installing ${tool.name}", "${tool.name} is installed.", onStep) {
-            step.install(onStep)
+            collectStatus(step, onStep)
         }
 
         return loadLanguages()
@@ -99,7 +103,7 @@ class ToolManager(
             ?: throw InstallFailure(409, "${tool.name} was not installed by a package manager the app knows: update it the way it was installed.")
 
         withToolLock(tool, service.feed.detail, "Updating ${tool.name}", "${tool.name} is updated.", onStep) {
-            service.update(onStep)
+            collectFeed(service, onStep)
         }
 
         // The old check no longer holds after an update. Best-effort: the page moves on

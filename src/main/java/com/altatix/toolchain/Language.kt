@@ -4,8 +4,8 @@ import app.install.ToolSpec
 
 /** A language with its file extensions and the tools it uses. */
 data class Language(
-  val id: String,
-  val title: String,
-  val extensions: List<String>,
+  val name: String,
+  val displayName: String,
+  val fileExtensions: List<String>,
   val tools: List<ToolSpec>,
 )

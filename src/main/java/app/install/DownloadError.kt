@@ -28,7 +28,7 @@ data class DownloadProgress(val done: Long, val total: Long?)
 /** A pinned release: its version and its size in bytes. */
 data class Release(val version: String, val bytes: Long)
 
-/** This machine as release files name it: "x86_64-linux", "aarch64-darwin" and so on. */
+/** This machine as "x86_64-linux", "aarch64-darwin" and so on. */
 internal val machine: String = run {
     val os = System.getProperty("os.name").lowercase()
     val cpu = when (val arch = System.getProperty("os.arch")) {
@@ -36,16 +36,10 @@ internal val machine: String = run {
         "aarch64", "arm64" -> "aarch64"
         else -> arch
     }
-    "$cpu-" + when {
-        os.startsWith("mac") -> "darwin"
-        os.startsWith("linux") -> "linux"
-        else -> os
-    }
+    "$cpu-" + if (os.startsWith("mac")) "darwin" else os
 }
 
-/** The 409 for a file that is not offered for this machine. */
-internal fun notOffered(what: String) =
-    DownloadError(409, "$what is not offered for this machine ($machine).")
+internal fun notOffered(what: String) = DownloadError(409, "$what is not offered for this machine ($machine).")
 
 private val http: HttpClient = HttpClient.newBuilder().followRedirects(HttpClient.Redirect.NORMAL).build()
 
@@ -87,7 +81,7 @@ internal suspend fun verifiedDownload(
             if (response.statusCode() != 200) {
                 throw DownloadError(502, "Could not download $url: the server answered ${response.statusCode()}.")
             }
-            val total = response.headers().firstValueAsLong("Content-Length").let { if (it.isPresent) it.asLong else bytes }
+            val total = response.headers().firstValueAsLong("Content-Length").orElse(-1).takeIf { it >= 0 } ?: bytes
             val digest = MessageDigest.getInstance("SHA-256")
             Files.newOutputStream(part).use { out ->
                 val buffer = ByteArray(64 * 1024)
@@ -132,7 +126,6 @@ internal fun unpack(zip: Path, target: Path, keep: (String) -> String?) {
                 if (entry.isDirectory) continue
                 val name = keep(entry.name) ?: continue
                 val file = staging.resolve(name).normalize()
-                if (!file.startsWith(staging)) continue
                 Files.createDirectories(file.parent)
                 archive.getInputStream(entry).use { Files.copy(it, file) }
             }

@@ -6,11 +6,7 @@ import java.nio.file.Path
 import kotlin.system.exitProcess
 import kotlinx.coroutines.runBlocking
 
-/**
- * What the app does with this module, one job per command line:
- * list | install ID | update ID | check | find NAME. TOOLCHAIN_DATA names the app's data folder
- * (by default ~/.toolchain). Each response is printed as JSON; steps and tasks go to stderr.
- */
+/** What the app does with this module, one job per call; TOOLCHAIN_DATA names its data folder. */
 fun main(args: Array<String>) = runBlocking {
     val home = Path.of(System.getProperty("user.home"))
     val data = System.getenv("TOOLCHAIN_DATA")?.let { Path.of(it) } ?: home.resolve(".toolchain")
@@ -42,10 +38,8 @@ private object PrintedProgress : TaskProgress {
         System.err.println("[${work.kind}] ${work.title}…")
         return object : TaskProgress.Task {
             override fun succeed(message: String) = System.err.println("[${work.kind}] $message")
-
             override fun fail(message: String) = System.err.println("[${work.kind}] failed: $message")
-
-            override fun cancel() = System.err.println("[${work.kind}] cancelled: ${work.title}")
+            override fun cancel() = System.err.println("[${work.kind}] cancelled")
         }
     }
 }

@@ -22,9 +22,8 @@ class ProcessRunner {
     data class Result(val output: String, val ok: Boolean)
 
     /**
-     * Runs [spec], handing each output line to [onLine] as it comes, and returns the exit code.
-     * Throws [ProcessException] when the command cannot start or runs past [timeout]; the process
-     * is then ended, as it is when the calling coroutine is cancelled.
+     * Runs [spec], handing each output line to [onLine], and returns the exit code. A command that
+     * cannot start or runs past [timeout] is a [ProcessException]; it is ended then, or on cancel.
      */
     suspend fun run(spec: ProcessSpec, timeout: Duration, onLine: suspend (Line) -> Unit): Int {
         val process = start(spec)
@@ -47,7 +46,7 @@ class ProcessRunner {
         return code ?: throw ProcessException("${spec.command.first()} did not finish within $timeout.")
     }
 
-    /** Runs [spec] to its end and returns its whole output; a failed or timed-out command is not ok. */
+    /** Runs [spec] and returns its whole output; a failed or timed-out command is not ok. */
     suspend fun execute(spec: ProcessSpec, timeout: Duration): Result {
         val output = StringBuilder()
         val code = try {

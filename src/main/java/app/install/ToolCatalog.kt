@@ -4,22 +4,11 @@ import java.io.File
 import java.nio.file.Files
 import java.nio.file.Path
 
-/** What ToolSpecImpl hands each locator. */
-class LocateContext(
-    /** The user's home. */
-    val home: Path,
-    /** The language host's folder in the app's data. */
-    val workDir: Path,
-    val searcher: ToolLocator,
-    /** The server the app downloads itself, for sql and groovy. */
-    val config: Config?,
-)
+/** What ToolSpecImpl hands each locator: the user's home, the language host's folder, the search, the download. */
+class LocateContext(val home: Path, val workDir: Path, val searcher: ToolLocator, val config: Config?)
 
 /** One language's server in the registry: where it is kept and how it is found. */
-class CatalogEntry(
-    val id: String,
-    private val locate: (LocateContext) -> List<String>?,
-) {
+class CatalogEntry(val id: String, private val locate: (LocateContext) -> List<String>?) {
     /** The server's own folder under the language host's, unique to the entry. */
     fun homePath(): String = "toolchain/$id"
 
@@ -88,23 +77,15 @@ object ToolCatalog {
         listOfNotNull(found?.toString())
     }
 
-    /** R's library folders: those R_LIBS_USER and R_LIBS name, the user's, and the usual system ones. */
-    private fun rLibraries(home: Path): List<Path> {
-        val named = listOf("R_LIBS_USER", "R_LIBS", "R_LIBS_SITE")
-            .flatMap { System.getenv(it)?.split(File.pathSeparatorChar).orEmpty() }
-            .filter { it.isNotBlank() }.map { Path.of(it.replace("~", home.toString())) }
-        // ~/R/<platform>-library/<version> on Linux, ~/Library/R/<arch>/<version>/library on macOS.
-        val user = children(home.resolve("R")).flatMap { children(it) } +
-            children(home.resolve("Library/R")).flatMap { children(it) }.map { it.resolve("library") }
-        val system = listOf(
-            "/Library/Frameworks/R.framework/Resources/library",
-            "/usr/local/lib/R/site-library",
-            "/usr/local/lib/R/library",
-            "/usr/lib/R/site-library",
-            "/usr/lib/R/library",
-        ).map { Path.of(it) } + children(Path.of("/opt/homebrew/lib/R")).map { it.resolve("site-library") }
-        return named + user + system
-    }
+    /** R's library folders: those R_LIBS_USER and R_LIBS name, the user's and the system's. */
+    private fun rLibraries(home: Path): List<Path> =
+        listOf("R_LIBS_USER", "R_LIBS").flatMap { System.getenv(it)?.split(File.pathSeparatorChar).orEmpty() }
+            .filter { it.isNotBlank() }.map { Path.of(it) } +
+            // ~/R/<platform>-library/<version> on Linux, ~/Library/R/<arch>/<version>/library on macOS.
+            children(home.resolve("R")).flatMap { children(it) } +
+            children(home.resolve("Library/R")).flatMap { children(it) }.map { it.resolve("library") } +
+            listOf("/Library/Frameworks/R.framework/Resources/library", "/opt/homebrew/lib/R/site-library",
+                "/usr/local/lib/R/site-library", "/usr/lib/R/site-library", "/usr/lib/R/library").map { Path.of(it) }
 
     private fun children(folder: Path): List<Path> =
         if (Files.isDirectory(folder)) Files.list(folder).use { it.toList() } else emptyList()

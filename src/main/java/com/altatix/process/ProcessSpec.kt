@@ -1,9 +1,8 @@
 package com.altatix.process
 
 /**
- * What to run: the command line, variables laid over the app's own environment (a PATH given here
- * replaces the app's), whether stderr joins stdout, whether the output is thrown away, and whether
- * the child keeps the app's ANDROID_* variables.
+ * What to run; [environment] is laid over the app's own, and the child keeps the app's ANDROID_*
+ * variables only with [inheritAndroidEnvironment].
  */
 data class ProcessSpec(
     val command: List<String>,

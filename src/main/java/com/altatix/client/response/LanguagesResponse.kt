@@ -1,6 +1,6 @@
 package com.altatix.client.response
 
-/** Every language of Settings › Languages, and when updates were last checked (null until then). */
+/** Every language, and when updates were last checked. */
 data class LanguagesResponse(
     val languages: List<LanguageResponse>,
     val checkedAt: Long?,
@@ -14,7 +14,7 @@ data class LanguageResponse(
     val tools: List<LanguageToolResponse>,
 )
 
-/** One tool's row: its state, how it installs, and its version and update. */
+/** One tool's row. */
 data class LanguageToolResponse(
     val id: String,
     val name: String,

@@ -13,11 +13,7 @@ import kotlin.time.Duration.Companion.minutes
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-/**
- * One language server in its own folder, installed with npm ci from the app's lock (the resources
- * npm/<lock>/package.json and package-lock.json): npm checks each package by the SHA-512 in the
- * lock, and no install scripts run.
- */
+/** One server in its own folder, installed with npm ci from the app's lock (resources npm/<lock>/), no scripts run. */
 class NpmLockedInstall(
     private val folder: Path,
     private val lock: String,

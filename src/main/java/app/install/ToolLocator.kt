@@ -10,13 +10,10 @@ class ToolLocator {
      * The first of [names] found, in order: an absolute name when that file is executable, a bare
      * name in the folders of [searchPath].
      */
-    fun find(vararg names: String): Path? = names.firstNotNullOfOrNull { name ->
-        if (Path.of(name).isAbsolute) {
-            Path.of(name).takeIf { Files.isRegularFile(it) && Files.isExecutable(it) }
-        } else {
-            searchPath().split(File.pathSeparatorChar)
-                .filter { it.isNotBlank() }
-                .map { Path.of(it, name) }
+    fun find(vararg names: String): Path? {
+        val folders = searchPath().split(File.pathSeparatorChar)
+        return names.firstNotNullOfOrNull { name ->
+            (if (Path.of(name).isAbsolute) listOf(Path.of(name)) else folders.map { Path.of(it, name) })
                 .firstOrNull { Files.isRegularFile(it) && Files.isExecutable(it) }
         }
     }

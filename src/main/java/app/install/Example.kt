@@ -14,12 +14,12 @@ fun main(args: Array<String>) = runBlocking {
     val manager = ToolManager(catalog, PrintedProgress)
     val step: suspend (String) -> Unit = { System.err.println(it) }
     val response = try {
-        when (if (args.size == 2) args[0] else args.singleOrNull()) {
+        when (if (args.size == 2) "${args[0]} ID" else args.singleOrNull()) {
             "list" -> manager.loadLanguages()
-            "install" -> manager.install(args[1], step)
-            "update" -> manager.update(args[1], step)
+            "install ID" -> manager.install(args[1], step)
+            "update ID" -> manager.update(args[1], step)
             "check" -> manager.checkForUpdates()
-            "find" -> return@runBlocking println(manager.findTool(args[1])?.id ?: "No missing tool runs ${args[1]}.")
+            "find ID" -> return@runBlocking println(manager.findTool(args[1])?.id ?: "No missing tool runs ${args[1]}.")
             else -> {
                 System.err.println("Usage: list | install ID | update ID | check | find NAME")
                 exitProcess(2)

@@ -15,12 +15,11 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.ensureActive
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.runInterruptible
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.Semaphore
 import kotlinx.coroutines.sync.withLock
-import kotlinx.coroutines.sync.withPermit
+import kotlinx.coroutines.withContext
 
 /**
  * Installs and updates the tools listed in Settings → Languages, and reports their state,
@@ -69,7 +68,7 @@ class ToolManager(
         // map is eager, so every probe starts before the first await; at most 16 run at once
         // because of probeGate.
         val toolResponses = uniqueTools
-            .map { tool -> tool.id to async(Dispatchers.IO) { probeGate.withPermit { tool.toResponse() } } }
+            .map { tool -> tool.id to async(Dispatchers.IO) { fetchResponse(probeGate, this@ToolManager, tool) } }
             .associate { (id, deferred) -> id to deferred.await() }
         // getValue cannot miss: every tool here came from built, and uniqueTools holds one entry
         // per id.
@@ -131,15 +130,9 @@ class ToolManager(
         val installed = runInterruptible(Dispatchers.IO) { listInstalled() }
         val task = progress.begin(Work("toolchain", "Checking for tool updates"))
         try {
-            // coroutineScope returns only after every launched check ends. If one throws, the rest
-            // are cancelled and the exception leaves this method.
-            coroutineScope {
-                installed.forEach { (tool, binary, service) ->
-                    launch(Dispatchers.IO) {
-                        service.checkVersion(binary)?.let { versionChecks[tool.id] = it }
-                    }
-                }
-            }
+            // runChecks returns only after every check ends. A check that fails is logged and
+            // leaves no entry; the others go on.
+            withContext(Dispatchers.IO) { runChecks(installed, this@ToolManager) }
             // Set only after all checks are stored, so checkedAt never predates the results it
             // reports.
             lastChecked.set(System.currentTimeMillis())

@@ -25,13 +25,14 @@ class ToolManagerTest {
         manager = ToolManager(LanguageCatalog({ data }, data, AppInfo(data), ProcessRunner()), progress)
     }
 
-    /** A brew that upgrades zls to 0.2.0 under [data] and reports 0.2.0 as its stable version. */
+    /** A brew that notes each call in brew-calls, upgrades zls to 0.2.0 under [data] and reports 0.2.0 as its stable version. */
     private fun brewWithZls() {
         cellarCopy(data, "zls", "0.1.0")
         val zls = "$data/Cellar/zls"
         fake(
             "brew",
-            """[ "$1" = info ] && echo '{"formulae":[{"versions":{"stable":"0.2.0"}}]}'
+            """echo "$1" >> "$data/brew-calls"
+            [ "$1" = info ] && echo '{"formulae":[{"versions":{"stable":"0.2.0"}}]}'
             [ "$1" = upgrade ] && echo upgraded && cp -r "$zls/0.1.0" "$zls/0.2.0" && ln -sfn "$zls/0.2.0/bin/zls" "$testBin/zls"
             exit 0""",
         )
@@ -81,6 +82,7 @@ class ToolManagerTest {
         val languages = manager.checkForUpdates()
         assertEquals(listOf("begin Checking for tool updates", "succeed 1 tool has an update."), progress.events)
         assertNotNull(languages.checkedAt)
+        assertEquals(listOf("update", "info"), data.resolve("brew-calls").toFile().readLines())
         assertTrue(languages.tool("zls").updateAvailable)
         assertEquals("brew upgrade zls", languages.tool("zls").updateCommand)
     }

@@ -16,7 +16,7 @@ internal class ToolUpdater(private val toolsProvider: () -> List<ToolSpec>) : Up
      */
     suspend fun update(entry: CatalogEntry, path: Path) {
         // Find the matching spec, then delegate to findOwner().
-        val spec = toolsProvider().filterIsInstance<ToolSpecImpl>().find { it.home() == entry.home() }
+        val spec = toolsProvider().filterIsInstance<ToolSpecImpl>().find { it.home == entry.homePath() }
             ?: throw UpdateException("Update it the way it was installed: ${entry.installedVia()}")
         
         // Call spec.findOwner(path) to get (UpdateService, Owned) or throw.

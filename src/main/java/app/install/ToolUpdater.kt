@@ -6,20 +6,17 @@ import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runInterruptible
 
-/** Updates a tool through the ToolSpec interface — not through language-specific dispatch. */
+/** Updates a language host's server through the [UpdateService] that owns its copy. */
 internal class ToolUpdater(private val toolsProvider: () -> List<ToolSpec>) : Updater {
 
     /**
      * Updates the tool at [entry] by delegating to whatever [UpdateService] owns it.
      * Throws UpdateException on failure, with a user-facing message that names the manager.
-     * No when(it.id) — dispatch is entirely through the ToolSpec interface.
      */
     suspend fun update(entry: CatalogEntry, path: Path) {
-        // Find the matching spec, then delegate to findOwner().
         val spec = toolsProvider().filterIsInstance<ToolSpecImpl>().find { it.home == entry.homePath() }
             ?: throw UpdateException("Update it the way it was installed: ${entry.installedVia()}")
         
-        // Call spec.findOwner(path) to get (UpdateService, Owned) or throw.
         val updatePair = runInterruptible(Dispatchers.IO) {
             // findOwner runs on the IO dispatcher and is interrupted if the update is cancelled.
             updateVia(spec, path)
@@ -28,7 +25,6 @@ internal class ToolUpdater(private val toolsProvider: () -> List<ToolSpec>) : Up
         // Only the owning service is used; the Owned value is ignored.
         val (service, _) = updatePair
         try {
-            // Call service.runUpdate() and collect its feed, relaying the manager's own words
             service.runUpdate()
             // The feed is collected only after runUpdate returns, and each message goes to stderr.
             service.feed.collect { message ->
@@ -38,7 +34,6 @@ internal class ToolUpdater(private val toolsProvider: () -> List<ToolSpec>) : Up
             // Cancellation propagates unchanged instead of being reported as a failed update.
             throw cancelled
         } catch (failed: InstallFailure) {
-            // Name the manager, not a generic brand
             System.err.println("Language host: ${service.manager} could not update the ${entry.languageName} language server: ${failed.message}")
             // The message gives the user the manager's own command to run, and the original
             // failure is kept as the cause.

@@ -30,9 +30,9 @@ class DebugpyDownload(
         coroutineScope {
             // Unlimited, so trySend from the progress callback, which cannot suspend, never drops
             // a line; the pump relays each one to say.
-            val npulse = Channel<String>(Channel.UNLIMITED)
+            val lines = Channel<String>(Channel.UNLIMITED)
             val pump = launch {
-                for (tick in npulse) say(tick)
+                for (tick in lines) say(tick)
             }
             var last = -1L
             try {
@@ -42,14 +42,14 @@ class DebugpyDownload(
                     // known total it stays 0, so one line.
                     if (ten != last) {
                         last = ten
-                        npulse.trySend("${got / 1_000_000} of ${total / 1_000_000} MB")
+                        lines.trySend("${got / 1_000_000} of ${total / 1_000_000} MB")
                     }
                 }
             } catch (failure: DownloadError) {
                 throw InstallFailure(failure.code, failure.message)
             } finally {
                 // Closing ends the pump's loop so join can return.
-                npulse.close()
+                lines.close()
             }
             // Joining first keeps every progress line before the closing one.
             pump.join()

@@ -275,7 +275,7 @@ class LanguageCatalog(
         val rustupPin = RustupRelease.installCommand()
         // The pinned command is one shell string, so it runs through sh -c rather than being split
         // into arguments. The install is labelled "rustup".
-        val rustupupInstall = rustupPin?.let { ToolCommandInstall("rustup", listOf("sh", "-c", it)) }
+        val rustupInstall = rustupPin?.let { ToolCommandInstall("rustup", listOf("sh", "-c", it)) }
         // One instance is reused by lldb-dap, SourceKit-LSP, swift, clangd, clang and make, so all
         // six share a single install step, xcode-select --install.
         val commandLineTools = ToolCommandInstall(listOf("xcode-select", "--install"))
@@ -636,7 +636,7 @@ class LanguageCatalog(
                         displayName = "Rust toolchain (rustup, cargo)",
                         roles = listOf(ToolRole.COMPILER),
                         commands = listOf("cargo"),
-                        executableRoot = rustupupInstall,
+                        executableRoot = rustupInstall,
                         note = "rustup-init from static.rust-lang.org, run only when its SHA-256 " +
                             "is the pinned one.",
                         updatePaths = listOf(rustup, HomebrewManager("rust")),

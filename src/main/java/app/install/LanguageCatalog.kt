@@ -84,13 +84,13 @@ class LanguageCatalog(
         // calls this eagerly for every server, so one unknown language string stops the whole
         // catalog from building. Every language argument must be an id present in
         // ToolCatalog.entries().
-        val runtime = ToolCatalog.entries().first { it.id == language }
+        val entry = ToolCatalog.entries().first { it.id == language }
         // homeSupplier is a lambda, so homeDir() is read whenever the tool asks for the home, not
         // once at construction. A home directory that becomes known later is therefore picked up.
         return ToolSpecImpl(
             id = identifier,
             name = displayName,
-            host = runtime,
+            host = entry,
             homeSupplier = { resolveHome() },
             workDir = installRoot.resolve("toolchain"),
             searcher = downloads,

@@ -31,7 +31,7 @@ class RustupUpdater(
         // CARGO_HOME, when set, replaces ~/.cargo as the base of the bin directory.
         val cargoHome = System.getenv("CARGO_HOME")
         val cargoBin =
-            (if (cargoHome != null) Path.of(cargoHome) ?: home.resolve(".cargo") else home.resolve(".cargo"))
+            (if (cargoHome != null) Path.of(cargoHome) else home.resolve(".cargo"))
                 .resolve("bin")
                 .toAbsolutePath()
                 .normalize()

@@ -7,25 +7,19 @@ import java.nio.file.Path
 class ToolSpecImpl(
     override val id: String,
     override val name: String,
-    host: CatalogEntry,
-    homeSupplier: () -> Path,
-    workDir: Path,
-    searcher: ToolLocator,
+    private val host: CatalogEntry,
+    private val homeSupplier: () -> Path,
+    private val workDir: Path,
+    private val searcher: ToolLocator,
     override val installStep: StatusFeed?,
     override val note: String?,
     override val packages: List<UpdateService>,
-    config: Config?,
+    private val config: Config?,
 ) : ToolSpec {
     /**
      * Every spec built here reports only the server role.
      */
     override val roles = listOf(ToolRole.SERVER)
-
-    private val host = host
-    private val homeSupplier = homeSupplier
-    private val workDir = workDir
-    private val searcher = searcher
-    private val config = config
 
     val home: String
         get() = host.homePath()

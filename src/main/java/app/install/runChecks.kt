@@ -10,7 +10,7 @@ import kotlinx.coroutines.sync.Semaphore
 /**
  * Run one update per distinct manager, then check every tool's version, storing results into ToolManager.checksOf().
  */
-internal suspend fun kotlinx.coroutines.CoroutineScope.runChecks(
+internal suspend fun CoroutineScope.runChecks(
     triples: List<Triple<ToolSpec, Path, UpdateService>>,
     manager: ToolManager
 ): List<Unit?> {

@@ -45,7 +45,7 @@ class LanguageCatalog(
 
     /**
      * This builds a ToolDefinition with the shared downloads as its locator.
-     * executableRoot has no default, so every tool must pass one. Null means no install step, as
+     * installStep has no default, so every tool must pass one. Null means no install step, as
      * for gofmt, buck2, and cargo when rustup has no install command. updatePaths defaults to an
      * empty list.
      */
@@ -54,14 +54,14 @@ class LanguageCatalog(
         displayName: String,
         roles: List<ToolRole>,
         commands: List<String>,
-        executableRoot: StatusFeed?,
+        installStep: StatusFeed?,
         note: String? = null,
         updatePaths: List<UpdateService> = emptyList(),
     ): ToolDefinition =
         ToolDefinition(
             identifier, displayName, roles, commands,
             locator = downloads,
-            installStep = executableRoot,
+            installStep = installStep,
             note = note,
             packages = updatePaths,
         )
@@ -75,7 +75,7 @@ class LanguageCatalog(
         identifier: String,
         displayName: String,
         language: String,
-        executableRoot: StatusFeed?,
+        installStep: StatusFeed?,
         note: String? = null,
         updatePaths: List<UpdateService> = emptyList(),
         config: Config? = null,
@@ -94,7 +94,7 @@ class LanguageCatalog(
             homeSupplier = { resolveHome() },
             workDir = installRoot.resolve("toolchain"),
             searcher = downloads,
-            installStep = executableRoot,
+            installStep = installStep,
             note = note,
             packages = updatePaths,
             config = config,
@@ -233,7 +233,7 @@ class LanguageCatalog(
             displayName = "Node.js",
             roles = listOf(ToolRole.RUNTIME),
             commands = listOf("node"),
-            executableRoot = ToolCommandInstall(listOf("brew", "install", "node")),
+            installStep = ToolCommandInstall(listOf("brew", "install", "node")),
             note = "Brings npm, which installs the TypeScript and Python servers.",
             updatePaths = listOf(HomebrewManager("node")),
         )
@@ -243,7 +243,7 @@ class LanguageCatalog(
             displayName = "Gradle",
             roles = listOf(ToolRole.BUILD),
             commands = listOf("gradle"),
-            executableRoot = ToolCommandInstall(listOf("brew", "install", "gradle")),
+            installStep = ToolCommandInstall(listOf("brew", "install", "gradle")),
             note = "A project with a Gradle wrapper (./gradlew) needs nothing installed.",
             updatePaths = listOf(HomebrewManager("gradle")),
         )
@@ -261,7 +261,7 @@ class LanguageCatalog(
             displayName = "Go",
             roles = listOf(ToolRole.COMPILER),
             commands = listOf("go"),
-            executableRoot = ToolCommandInstall(listOf("brew", "install", "go")),
+            installStep = ToolCommandInstall(listOf("brew", "install", "go")),
             updatePaths = listOf(HomebrewManager("go")),
         )
         // The SQL section uses postgres three ways: as InstallTask's source, for the version in
@@ -292,7 +292,7 @@ class LanguageCatalog(
                 "/Library/Developer/CommandLineTools/usr/bin/lldb-dap",
                 "/opt/homebrew/opt/llvm/bin/lldb-dap",
             ),
-            executableRoot = commandLineTools,
+            installStep = commandLineTools,
             note = "Requires an LLVM or Xcode build with lldb-dap for local native debugging.",
             updatePaths = listOf(HomebrewManager("llvm")),
         )
@@ -303,7 +303,7 @@ class LanguageCatalog(
             displayName = "Prettier",
             roles = listOf(ToolRole.FORMATTER),
             commands = listOf("prettier"),
-            executableRoot = ToolCommandInstall(listOf("npm", "install", "-g", "prettier")),
+            installStep = ToolCommandInstall(listOf("npm", "install", "-g", "prettier")),
             note = "A project's own Prettier is used first.",
             updatePaths = listOf(NpmUpdater("prettier"), HomebrewManager("prettier")),
         )
@@ -321,7 +321,7 @@ class LanguageCatalog(
                         identifier = "typescript-language-server",
                         displayName = "TypeScript language server",
                         language = "typescript",
-                        executableRoot = ToolCommandInstall(
+                        installStep = ToolCommandInstall(
                             listOf("npm", "install", "-g", "typescript-language-server", "typescript"),
                         ),
                         note = "A project's own TypeScript in node_modules is used first.",
@@ -346,7 +346,7 @@ class LanguageCatalog(
                         displayName = "TypeScript compiler (tsc)",
                         roles = listOf(ToolRole.COMPILER),
                         commands = listOf("tsc"),
-                        executableRoot = ToolCommandInstall(listOf("npm", "install", "-g", "typescript")),
+                        installStep = ToolCommandInstall(listOf("npm", "install", "-g", "typescript")),
                         note = "A project's own TypeScript is used first.",
                         updatePaths = listOf(NpmUpdater("typescript"), HomebrewManager("typescript")),
                     ),
@@ -450,7 +450,7 @@ class LanguageCatalog(
                         identifier = "kotlin-lsp",
                         displayName = "Kotlin LSP",
                         language = "kotlin",
-                        executableRoot = ToolCommandInstall(
+                        installStep = ToolCommandInstall(
                             listOf("brew", "install", "JetBrains/utils/kotlin-lsp"),
                         ),
                         updatePaths = listOf(HomebrewManager("JetBrains/utils/kotlin-lsp")),
@@ -474,7 +474,7 @@ class LanguageCatalog(
                         identifier = "jdtls",
                         displayName = "Eclipse JDT language server",
                         language = "java",
-                        executableRoot = ToolCommandInstall(listOf("brew", "install", "jdtls")),
+                        installStep = ToolCommandInstall(listOf("brew", "install", "jdtls")),
                         updatePaths = listOf(HomebrewManager("jdtls")),
                     ),
                     BuiltInTool("eclipse-formatter", "Eclipse formatter", listOf(ToolRole.FORMATTER), "Part of the app."),
@@ -483,7 +483,7 @@ class LanguageCatalog(
                         displayName = "google-java-format",
                         roles = listOf(ToolRole.FORMATTER),
                         commands = listOf("google-java-format"),
-                        executableRoot = ToolCommandInstall(
+                        installStep = ToolCommandInstall(
                             listOf("brew", "install", "google-java-format"),
                         ),
                         note = "Optional: choose it in Settings › Formatter.",
@@ -500,7 +500,7 @@ class LanguageCatalog(
             identifier = "pyright",
             displayName = "Pyright",
             language = "python",
-            executableRoot = ToolCommandInstall(listOf("npm", "install", "-g", "pyright")),
+            installStep = ToolCommandInstall(listOf("npm", "install", "-g", "pyright")),
             note = "Also the Build's type checker. basedpyright works too.",
             updatePaths = listOf(
                 NpmUpdater("pyright"),
@@ -513,7 +513,7 @@ class LanguageCatalog(
             displayName = "Ruff",
             roles = listOf(ToolRole.FORMATTER),
             commands = listOf("ruff"),
-            executableRoot = ToolCommandInstall(listOf("brew", "install", "ruff")),
+            installStep = ToolCommandInstall(listOf("brew", "install", "ruff")),
             updatePaths = listOf(HomebrewManager("ruff")),
         )
         // The brew formula is "python" while the command looked for is "python3". There are no
@@ -523,14 +523,14 @@ class LanguageCatalog(
             displayName = "Python",
             roles = listOf(ToolRole.RUNTIME),
             commands = listOf("python3"),
-            executableRoot = ToolCommandInstall(listOf("brew", "install", "python")),
+            installStep = ToolCommandInstall(listOf("brew", "install", "python")),
         )
         val uv = ConfiguredTool(
             identifier = "uv",
             displayName = "uv",
             roles = listOf(ToolRole.BUILD),
             commands = listOf("uv"),
-            executableRoot = ToolCommandInstall(listOf("brew", "install", "uv")),
+            installStep = ToolCommandInstall(listOf("brew", "install", "uv")),
             note = "Installs a project's dependencies when it has uv.lock.",
             updatePaths = listOf(HomebrewManager("uv")),
         )
@@ -559,7 +559,7 @@ class LanguageCatalog(
         )
 
         // gopls and dlv are fetched @latest, and their updates go through GoManager first, then
-        // brew. gofmt has a null executableRoot, so it has no install step of its own.
+        // brew. gofmt has a null installStep, so it has no install step of its own.
         languages.add(
             Language(
                 name = "go",
@@ -570,7 +570,7 @@ class LanguageCatalog(
                         identifier = "gopls",
                         displayName = "gopls",
                         language = "go",
-                        executableRoot = ToolCommandInstall(
+                        installStep = ToolCommandInstall(
                             listOf("go", "install", "golang.org/x/tools/gopls@latest"),
                         ),
                         updatePaths = listOf(
@@ -583,7 +583,7 @@ class LanguageCatalog(
                         displayName = "gofmt",
                         roles = listOf(ToolRole.FORMATTER),
                         commands = listOf("gofmt"),
-                        executableRoot = null,
+                        installStep = null,
                         note = "Comes with Go, and updates with it.",
                     ),
                     ConfiguredTool(
@@ -591,7 +591,7 @@ class LanguageCatalog(
                         displayName = "Delve",
                         roles = listOf(ToolRole.DEBUGGER),
                         commands = listOf("dlv"),
-                        executableRoot = ToolCommandInstall(
+                        installStep = ToolCommandInstall(
                             listOf("go", "install", "github.com/go-delve/delve/cmd/dlv@latest"),
                         ),
                         note = "Debug starts a `go run` runner under it.",
@@ -618,7 +618,7 @@ class LanguageCatalog(
                         identifier = "rust-analyzer",
                         displayName = "rust-analyzer",
                         language = "rust",
-                        executableRoot = ToolCommandInstall(
+                        installStep = ToolCommandInstall(
                             listOf("rustup", "component", "add", "rust-analyzer"),
                         ),
                         updatePaths = listOf(rustup, HomebrewManager("rust-analyzer")),
@@ -628,7 +628,7 @@ class LanguageCatalog(
                         displayName = "rustfmt",
                         roles = listOf(ToolRole.FORMATTER),
                         commands = listOf("rustfmt"),
-                        executableRoot = ToolCommandInstall(listOf("rustup", "component", "add", "rustfmt")),
+                        installStep = ToolCommandInstall(listOf("rustup", "component", "add", "rustfmt")),
                         updatePaths = listOf(rustup),
                     ),
                     ConfiguredTool(
@@ -636,7 +636,7 @@ class LanguageCatalog(
                         displayName = "Rust toolchain (rustup, cargo)",
                         roles = listOf(ToolRole.COMPILER),
                         commands = listOf("cargo"),
-                        executableRoot = rustupInstall,
+                        installStep = rustupInstall,
                         note = "rustup-init from static.rust-lang.org, run only when its SHA-256 " +
                             "is the pinned one.",
                         updatePaths = listOf(rustup, HomebrewManager("rust")),
@@ -658,7 +658,7 @@ class LanguageCatalog(
                         identifier = "sourcekit-lsp",
                         displayName = "SourceKit-LSP",
                         language = "swift",
-                        executableRoot = commandLineTools,
+                        installStep = commandLineTools,
                         note = "Comes with Xcode's command line tools, and updates with them.",
                     ),
                     ConfiguredTool(
@@ -666,7 +666,7 @@ class LanguageCatalog(
                         displayName = "swift-format",
                         roles = listOf(ToolRole.FORMATTER),
                         commands = listOf("swift-format"),
-                        executableRoot = ToolCommandInstall(listOf("brew", "install", "swift-format")),
+                        installStep = ToolCommandInstall(listOf("brew", "install", "swift-format")),
                         updatePaths = listOf(HomebrewManager("swift-format")),
                     ),
                     ConfiguredTool(
@@ -674,7 +674,7 @@ class LanguageCatalog(
                         displayName = "Swift compiler",
                         roles = listOf(ToolRole.COMPILER),
                         commands = listOf("swift"),
-                        executableRoot = commandLineTools,
+                        installStep = commandLineTools,
                         note = "Comes with Xcode's command line tools, and updates with them.",
                     ),
                     ConfiguredTool(
@@ -682,7 +682,7 @@ class LanguageCatalog(
                         displayName = "xcode-build-server",
                         roles = listOf(ToolRole.BUILD),
                         commands = listOf("xcode-build-server"),
-                        executableRoot = ToolCommandInstall(
+                        installStep = ToolCommandInstall(
                             listOf("brew", "install", "xcode-build-server"),
                         ),
                         note = "Lets SourceKit-LSP follow references across an Xcode project's " +
@@ -695,7 +695,7 @@ class LanguageCatalog(
             ),
         )
 
-        // clang accepts either "clang" or "gcc" as its command. buck2 has a null executableRoot,
+        // clang accepts either "clang" or "gcc" as its command. buck2 has a null installStep,
         // so it has no install step. clangd, clang-format and lldb-dap all list brew's llvm among
         // their updates.
         languages.add(
@@ -708,7 +708,7 @@ class LanguageCatalog(
                         identifier = "clangd",
                         displayName = "clangd",
                         language = "cpp",
-                        executableRoot = commandLineTools,
+                        installStep = commandLineTools,
                         note = "Comes with Xcode's command line tools; Homebrew's llvm brings a " +
                             "newer one. Reads compile_commands.json.",
                         updatePaths = listOf(HomebrewManager("llvm")),
@@ -718,7 +718,7 @@ class LanguageCatalog(
                         displayName = "clang-format",
                         roles = listOf(ToolRole.FORMATTER),
                         commands = listOf("clang-format"),
-                        executableRoot = ToolCommandInstall(
+                        installStep = ToolCommandInstall(
                             listOf("brew", "install", "clang-format"),
                         ),
                         updatePaths = listOf(HomebrewManager("clang-format"), HomebrewManager("llvm")),
@@ -728,7 +728,7 @@ class LanguageCatalog(
                         displayName = "Clang",
                         roles = listOf(ToolRole.COMPILER),
                         commands = listOf("clang", "gcc"),
-                        executableRoot = commandLineTools,
+                        installStep = commandLineTools,
                         note = "Comes with Xcode's command line tools, and updates with them.",
                     ),
                     scipClang,
@@ -737,7 +737,7 @@ class LanguageCatalog(
                         displayName = "CMake",
                         roles = listOf(ToolRole.BUILD),
                         commands = listOf("cmake"),
-                        executableRoot = ToolCommandInstall(listOf("brew", "install", "cmake")),
+                        installStep = ToolCommandInstall(listOf("brew", "install", "cmake")),
                         note = "Writes compile_commands.json for clangd with -DCMAKE_EXPORT_COMPILE_COMMANDS=ON.",
                         updatePaths = listOf(HomebrewManager("cmake")),
                     ),
@@ -746,7 +746,7 @@ class LanguageCatalog(
                         displayName = "Make",
                         roles = listOf(ToolRole.BUILD),
                         commands = listOf("make"),
-                        executableRoot = commandLineTools,
+                        installStep = commandLineTools,
                         note = "Apple's Command Line Tools include GNU Make.",
                     ),
                     ConfiguredTool(
@@ -754,7 +754,7 @@ class LanguageCatalog(
                         displayName = "Ninja",
                         roles = listOf(ToolRole.BUILD),
                         commands = listOf("ninja"),
-                        executableRoot = ToolCommandInstall(listOf("brew", "install", "ninja")),
+                        installStep = ToolCommandInstall(listOf("brew", "install", "ninja")),
                         updatePaths = listOf(HomebrewManager("ninja")),
                     ),
                     brewLldbDap,
@@ -763,7 +763,7 @@ class LanguageCatalog(
                         displayName = "Bear",
                         roles = listOf(ToolRole.BUILD),
                         commands = listOf("bear"),
-                        executableRoot = ToolCommandInstall(listOf("brew", "install", "bear")),
+                        installStep = ToolCommandInstall(listOf("brew", "install", "bear")),
                         note = "Writes compile_commands.json for clangd from a make build: " +
                             "bear -- make.",
                         updatePaths = listOf(HomebrewManager("bear")),
@@ -773,7 +773,7 @@ class LanguageCatalog(
                         displayName = "Meson",
                         roles = listOf(ToolRole.BUILD),
                         commands = listOf("meson"),
-                        executableRoot = ToolCommandInstall(listOf("brew", "install", "meson")),
+                        installStep = ToolCommandInstall(listOf("brew", "install", "meson")),
                         note = "Builds with Ninja and writes compile_commands.json in its build " +
                             "directory.",
                         updatePaths = listOf(HomebrewManager("meson")),
@@ -783,7 +783,7 @@ class LanguageCatalog(
                         displayName = "Autotools",
                         roles = listOf(ToolRole.BUILD),
                         commands = listOf("autoreconf"),
-                        executableRoot = ToolCommandInstall(
+                        installStep = ToolCommandInstall(
                             listOf("brew", "install", "autoconf", "automake", "libtool"),
                         ),
                         note = "Only a checkout without a configure script needs it, to bootstrap " +
@@ -799,7 +799,7 @@ class LanguageCatalog(
                         displayName = "GNU Make 4",
                         roles = listOf(ToolRole.BUILD),
                         commands = listOf("gmake"),
-                        executableRoot = ToolCommandInstall(listOf("brew", "install", "make")),
+                        installStep = ToolCommandInstall(listOf("brew", "install", "make")),
                         note = "Used for a GNUmakefile; macOS's own make is GNU Make 3.81.",
                         updatePaths = listOf(HomebrewManager("make")),
                     ),
@@ -808,7 +808,7 @@ class LanguageCatalog(
                         displayName = "BSD Make",
                         roles = listOf(ToolRole.BUILD),
                         commands = listOf("bmake"),
-                        executableRoot = ToolCommandInstall(listOf("brew", "install", "bmake")),
+                        installStep = ToolCommandInstall(listOf("brew", "install", "bmake")),
                         note = "Used for a BSDmakefile.",
                         updatePaths = listOf(HomebrewManager("bmake")),
                     ),
@@ -817,7 +817,7 @@ class LanguageCatalog(
                         displayName = "Xmake",
                         roles = listOf(ToolRole.BUILD),
                         commands = listOf("xmake"),
-                        executableRoot = ToolCommandInstall(listOf("brew", "install", "xmake")),
+                        installStep = ToolCommandInstall(listOf("brew", "install", "xmake")),
                         note = "Writes compile_commands.json with xmake project -k compile_commands.",
                         updatePaths = listOf(HomebrewManager("xmake")),
                     ),
@@ -826,7 +826,7 @@ class LanguageCatalog(
                         displayName = "Buck2",
                         roles = listOf(ToolRole.BUILD),
                         commands = listOf("buck2"),
-                        executableRoot = null,
+                        installStep = null,
                         note = "Install the release for this machine from " +
                             "github.com/facebook/buck2/releases and put buck2 on the PATH.",
                     ),
@@ -835,7 +835,7 @@ class LanguageCatalog(
                         displayName = "Conan",
                         roles = listOf(ToolRole.BUILD),
                         commands = listOf("conan"),
-                        executableRoot = ToolCommandInstall(listOf("brew", "install", "conan")),
+                        installStep = ToolCommandInstall(listOf("brew", "install", "conan")),
                         note = "Restores a conanfile's dependencies and writes the CMake " +
                             "toolchain the CMake panel configures with.",
                         updatePaths = listOf(HomebrewManager("conan")),
@@ -845,7 +845,7 @@ class LanguageCatalog(
                         displayName = "vcpkg",
                         roles = listOf(ToolRole.BUILD),
                         commands = listOf("vcpkg"),
-                        executableRoot = ToolCommandInstall(listOf("brew", "install", "vcpkg")),
+                        installStep = ToolCommandInstall(listOf("brew", "install", "vcpkg")),
                         note = "Restores a vcpkg.json's dependencies during CMake's configure; " +
                             "set VCPKG_ROOT to its checkout.",
                         updatePaths = listOf(HomebrewManager("vcpkg")),
@@ -855,7 +855,7 @@ class LanguageCatalog(
                         displayName = "SCons",
                         roles = listOf(ToolRole.BUILD),
                         commands = listOf("scons"),
-                        executableRoot = ToolCommandInstall(listOf("brew", "install", "scons")),
+                        installStep = ToolCommandInstall(listOf("brew", "install", "scons")),
                         updatePaths = listOf(HomebrewManager("scons")),
                     ),
                 ),
@@ -872,7 +872,7 @@ class LanguageCatalog(
                         identifier = "phpactor",
                         displayName = "phpactor",
                         language = "php",
-                        executableRoot = ToolCommandInstall(listOf("brew", "install", "phpactor")),
+                        installStep = ToolCommandInstall(listOf("brew", "install", "phpactor")),
                         note = "Reads the project's Composer autoloader, so install its packages " +
                             "first. Intelephense works too.",
                         updatePaths = listOf(HomebrewManager("phpactor")),
@@ -882,7 +882,7 @@ class LanguageCatalog(
                         displayName = "PHPStan",
                         roles = listOf(ToolRole.TYPE_CHECKER),
                         commands = listOf("phpstan"),
-                        executableRoot = ToolCommandInstall(listOf("brew", "install", "phpstan")),
+                        installStep = ToolCommandInstall(listOf("brew", "install", "phpstan")),
                         note = "The Build's checker for a project with a phpstan.neon; a " +
                             "project's own in vendor/bin is used first. Without it, the Build " +
                             "checks syntax with php -l.",
@@ -893,7 +893,7 @@ class LanguageCatalog(
                         displayName = "PHP",
                         roles = listOf(ToolRole.RUNTIME),
                         commands = listOf("php"),
-                        executableRoot = ToolCommandInstall(listOf("brew", "install", "php")),
+                        installStep = ToolCommandInstall(listOf("brew", "install", "php")),
                         updatePaths = listOf(HomebrewManager("php")),
                     ),
                     ConfiguredTool(
@@ -901,7 +901,7 @@ class LanguageCatalog(
                         displayName = "Composer",
                         roles = listOf(ToolRole.BUILD),
                         commands = listOf("composer"),
-                        executableRoot = ToolCommandInstall(listOf("brew", "install", "composer")),
+                        installStep = ToolCommandInstall(listOf("brew", "install", "composer")),
                         note = "Installs a project's packages into vendor/.",
                         updatePaths = listOf(HomebrewManager("composer")),
                     ),
@@ -919,7 +919,7 @@ class LanguageCatalog(
                         identifier = "ruby-lsp",
                         displayName = "Ruby LSP",
                         language = "ruby",
-                        executableRoot = ToolCommandInstall(listOf("gem", "install", "ruby-lsp")),
+                        installStep = ToolCommandInstall(listOf("gem", "install", "ruby-lsp")),
                         note = "Reads the project's Gemfile.lock for the gems it indexes, so run " +
                             "bundle install first.",
                     ),
@@ -928,7 +928,7 @@ class LanguageCatalog(
                         displayName = "Ruby",
                         roles = listOf(ToolRole.RUNTIME),
                         commands = listOf("ruby"),
-                        executableRoot = ToolCommandInstall(listOf("brew", "install", "ruby")),
+                        installStep = ToolCommandInstall(listOf("brew", "install", "ruby")),
                         note = "The Build checks each file with ruby -wc.",
                         updatePaths = listOf(HomebrewManager("ruby")),
                     ),
@@ -937,7 +937,7 @@ class LanguageCatalog(
                         displayName = "Bundler",
                         roles = listOf(ToolRole.BUILD),
                         commands = listOf("bundle"),
-                        executableRoot = ToolCommandInstall(listOf("gem", "install", "bundler")),
+                        installStep = ToolCommandInstall(listOf("gem", "install", "bundler")),
                         note = "Installs a project's gems and runs its Rake tasks.",
                     ),
                 ),
@@ -956,7 +956,7 @@ class LanguageCatalog(
                         identifier = "metals",
                         displayName = "Metals",
                         language = "scala",
-                        executableRoot = ToolCommandInstall(listOf("cs", "install", "metals")),
+                        installStep = ToolCommandInstall(listOf("cs", "install", "metals")),
                         note = "Imports the sbt or Mill build on its first start, which compiles " +
                             "it once.",
                     ),
@@ -965,7 +965,7 @@ class LanguageCatalog(
                         displayName = "sbt",
                         roles = listOf(ToolRole.BUILD),
                         commands = listOf("sbt"),
-                        executableRoot = ToolCommandInstall(listOf("brew", "install", "sbt")),
+                        installStep = ToolCommandInstall(listOf("brew", "install", "sbt")),
                         note = "Builds, tests and runs a build.sbt; the Build's check compiles " +
                             "with it.",
                         updatePaths = listOf(HomebrewManager("sbt")),
@@ -975,7 +975,7 @@ class LanguageCatalog(
                         displayName = "Mill",
                         roles = listOf(ToolRole.BUILD),
                         commands = listOf("mill"),
-                        executableRoot = ToolCommandInstall(listOf("brew", "install", "mill")),
+                        installStep = ToolCommandInstall(listOf("brew", "install", "mill")),
                         note = "Builds a build.mill; a build's own ./mill launcher is used first.",
                         updatePaths = listOf(HomebrewManager("mill")),
                     ),
@@ -984,7 +984,7 @@ class LanguageCatalog(
                         displayName = "Coursier",
                         roles = listOf(ToolRole.RUNTIME),
                         commands = listOf("cs", "coursier"),
-                        executableRoot = ToolCommandInstall(
+                        installStep = ToolCommandInstall(
                             listOf("brew", "install", "coursier/formulas/coursier"),
                         ),
                         note = "Installs Metals and Scala's tools.",
@@ -1005,7 +1005,7 @@ class LanguageCatalog(
                         identifier = "csharp-ls",
                         displayName = "csharp-ls",
                         language = "csharp",
-                        executableRoot = ToolCommandInstall(
+                        installStep = ToolCommandInstall(
                             listOf("dotnet", "tool", "install", "--global", "csharp-ls"),
                         ),
                         note = "Loads the solution (or project) with MSBuild, so restore its " +
@@ -1020,7 +1020,7 @@ class LanguageCatalog(
                             ToolRole.RUNTIME,
                         ),
                         commands = listOf("dotnet"),
-                        executableRoot = ToolCommandInstall(
+                        installStep = ToolCommandInstall(
                             listOf("brew", "install", "--cask", "dotnet-sdk"),
                         ),
                         note = "Builds, tests and runs a project or solution; the Build's check " +
@@ -1031,7 +1031,7 @@ class LanguageCatalog(
                         displayName = "CSharpier",
                         roles = listOf(ToolRole.FORMATTER),
                         commands = listOf("csharpier", "dotnet-csharpier"),
-                        executableRoot = ToolCommandInstall(
+                        installStep = ToolCommandInstall(
                             listOf("dotnet", "tool", "install", "--global", "csharpier"),
                         ),
                         note = "A .NET global tool.",
@@ -1052,7 +1052,7 @@ class LanguageCatalog(
                         identifier = "lua-language-server",
                         displayName = "LuaLS",
                         language = "lua",
-                        executableRoot = ToolCommandInstall(
+                        installStep = ToolCommandInstall(
                             listOf("brew", "install", "lua-language-server"),
                         ),
                         note = "Reads a .luarc.json for the Lua version and globals.",
@@ -1063,7 +1063,7 @@ class LanguageCatalog(
                         displayName = "Lua",
                         roles = listOf(ToolRole.RUNTIME),
                         commands = listOf("lua", "luajit"),
-                        executableRoot = ToolCommandInstall(listOf("brew", "install", "lua")),
+                        installStep = ToolCommandInstall(listOf("brew", "install", "lua")),
                         note = "The Build checks each file with luac -p when luacheck is not there.",
                         updatePaths = listOf(HomebrewManager("lua")),
                     ),
@@ -1072,7 +1072,7 @@ class LanguageCatalog(
                         displayName = "LuaRocks",
                         roles = listOf(ToolRole.BUILD),
                         commands = listOf("luarocks"),
-                        executableRoot = ToolCommandInstall(listOf("brew", "install", "luarocks")),
+                        installStep = ToolCommandInstall(listOf("brew", "install", "luarocks")),
                         note = "Installs a rockspec's rocks and builds it.",
                         updatePaths = listOf(HomebrewManager("luarocks")),
                     ),
@@ -1081,7 +1081,7 @@ class LanguageCatalog(
                         displayName = "luacheck",
                         roles = listOf(ToolRole.TYPE_CHECKER),
                         commands = listOf("luacheck"),
-                        executableRoot = ToolCommandInstall(listOf("luarocks", "install", "luacheck")),
+                        installStep = ToolCommandInstall(listOf("luarocks", "install", "luacheck")),
                         note = "The Build's checker: unused and undefined names, and syntax.",
                     ),
                     ConfiguredTool(
@@ -1089,7 +1089,7 @@ class LanguageCatalog(
                         displayName = "StyLua",
                         roles = listOf(ToolRole.FORMATTER),
                         commands = listOf("stylua"),
-                        executableRoot = ToolCommandInstall(listOf("brew", "install", "stylua")),
+                        installStep = ToolCommandInstall(listOf("brew", "install", "stylua")),
                         updatePaths = listOf(HomebrewManager("stylua")),
                     ),
                 ),
@@ -1109,7 +1109,7 @@ class LanguageCatalog(
                         identifier = "languageserver",
                         displayName = "languageserver",
                         language = "r",
-                        executableRoot = ToolCommandInstall(
+                        installStep = ToolCommandInstall(
                             listOf(
                                 "Rscript", "-e",
                                 "install.packages('languageserver', repos = 'https://cloud.r-project.org')",
@@ -1122,7 +1122,7 @@ class LanguageCatalog(
                         displayName = "R",
                         roles = listOf(ToolRole.RUNTIME),
                         commands = listOf("Rscript", "R"),
-                        executableRoot = ToolCommandInstall(listOf("brew", "install", "--cask", "r")),
+                        installStep = ToolCommandInstall(listOf("brew", "install", "--cask", "r")),
                         note = "Runs scripts, Shiny apps and tests; the Build parses each file " +
                             "with it. renv restores a project's packages.",
                     ),
@@ -1143,7 +1143,7 @@ class LanguageCatalog(
                         identifier = "languageserver-jl",
                         displayName = "LanguageServer.jl",
                         language = "julia",
-                        executableRoot = ToolCommandInstall(
+                        installStep = ToolCommandInstall(
                             listOf("julia", "--project=@languageserver", "-e",
                                 "using Pkg; Pkg.add(\"LanguageServer\")"),
                         ),
@@ -1155,7 +1155,7 @@ class LanguageCatalog(
                         displayName = "Julia",
                         roles = listOf(ToolRole.RUNTIME, ToolRole.COMPILER),
                         commands = listOf("julia"),
-                        executableRoot = ToolCommandInstall(
+                        installStep = ToolCommandInstall(
                             listOf("brew", "install", "juliaup"),
                             listOf("juliaup", "add", "release"),
                         ),
@@ -1179,7 +1179,7 @@ class LanguageCatalog(
                         identifier = "dart-language-server",
                         displayName = "Dart language server",
                         language = "dart",
-                        executableRoot = ToolCommandInstall(listOf("brew", "install", "dart-sdk")),
+                        installStep = ToolCommandInstall(listOf("brew", "install", "dart-sdk")),
                         note = "Ships with both the Dart SDK and Flutter SDK (`dart language-server --protocol=lsp`).",
                         updatePaths = listOf(HomebrewManager("dart-sdk")),
                     ),
@@ -1188,7 +1188,7 @@ class LanguageCatalog(
                         displayName = "Dart SDK",
                         roles = listOf(ToolRole.COMPILER, ToolRole.RUNTIME, ToolRole.BUILD),
                         commands = listOf("dart"),
-                        executableRoot = ToolCommandInstall(listOf("brew", "install", "dart-sdk")),
+                        installStep = ToolCommandInstall(listOf("brew", "install", "dart-sdk")),
                         updatePaths = listOf(HomebrewManager("dart-sdk")),
                     ),
                 ),
@@ -1205,7 +1205,7 @@ class LanguageCatalog(
                         identifier = "bash-language-server",
                         displayName = "Bash language server",
                         language = "bash",
-                        executableRoot = ToolCommandInstall(listOf("brew", "install", "bash-language-server")),
+                        installStep = ToolCommandInstall(listOf("brew", "install", "bash-language-server")),
                         note = "Follows shell functions, variables and sourced scripts across sh, bash and zsh.",
                         updatePaths = listOf(
                             HomebrewManager("bash-language-server"),
@@ -1217,7 +1217,7 @@ class LanguageCatalog(
                         displayName = "ShellCheck",
                         roles = listOf(ToolRole.LINTER),
                         commands = listOf("shellcheck"),
-                        executableRoot = ToolCommandInstall(listOf("brew", "install", "shellcheck")),
+                        installStep = ToolCommandInstall(listOf("brew", "install", "shellcheck")),
                         updatePaths = listOf(HomebrewManager("shellcheck")),
                     ),
                 ),
@@ -1234,7 +1234,7 @@ class LanguageCatalog(
                         identifier = "elixir-ls",
                         displayName = "ElixirLS",
                         language = "elixir",
-                        executableRoot = ToolCommandInstall(listOf("brew", "install", "elixir-ls")),
+                        installStep = ToolCommandInstall(listOf("brew", "install", "elixir-ls")),
                         note = "Expert and Lexical are also used automatically when installed on PATH.",
                         updatePaths = listOf(HomebrewManager("elixir-ls")),
                     ),
@@ -1243,7 +1243,7 @@ class LanguageCatalog(
                         displayName = "Elixir",
                         roles = listOf(ToolRole.COMPILER, ToolRole.RUNTIME),
                         commands = listOf("elixir"),
-                        executableRoot = ToolCommandInstall(listOf("brew", "install", "elixir")),
+                        installStep = ToolCommandInstall(listOf("brew", "install", "elixir")),
                         updatePaths = listOf(HomebrewManager("elixir")),
                     ),
                 ),
@@ -1260,7 +1260,7 @@ class LanguageCatalog(
                         identifier = "zls",
                         displayName = "ZLS",
                         language = "zig",
-                        executableRoot = ToolCommandInstall(listOf("brew", "install", "zls")),
+                        installStep = ToolCommandInstall(listOf("brew", "install", "zls")),
                         note = "Zig Language Server for build.zig and .zig files.",
                         updatePaths = listOf(HomebrewManager("zls")),
                     ),
@@ -1269,7 +1269,7 @@ class LanguageCatalog(
                         displayName = "Zig",
                         roles = listOf(ToolRole.COMPILER, ToolRole.BUILD),
                         commands = listOf("zig"),
-                        executableRoot = ToolCommandInstall(listOf("brew", "install", "zig")),
+                        installStep = ToolCommandInstall(listOf("brew", "install", "zig")),
                         updatePaths = listOf(HomebrewManager("zig")),
                     ),
                 ),
@@ -1288,7 +1288,7 @@ class LanguageCatalog(
                         identifier = "postgres-language-server",
                         displayName = "SQL language server",
                         language = "sql",
-                        executableRoot = InstallTask(
+                        installStep = InstallTask(
                             postgres,
                             "Download postgres-language-server ${postgres.version} " +
                                 "from github.com/supabase-community, checked by its SHA-256",
@@ -1315,7 +1315,7 @@ class LanguageCatalog(
                         identifier = "groovy-language-server",
                         displayName = "Groovy language server",
                         language = "groovy",
-                        executableRoot = InstallTask(
+                        installStep = InstallTask(
                             groovy,
                             "Download groovy-language-server (from the groovy-guru " +
                                 "${groovy.extensionVersion} extension) from open-vsx.org, " +
@@ -1342,7 +1342,7 @@ class LanguageCatalog(
                         identifier = "clojure-lsp",
                         displayName = "clojure-lsp",
                         language = "clojure",
-                        executableRoot = ToolCommandInstall(
+                        installStep = ToolCommandInstall(
                             listOf("brew", "install", "clojure-lsp/brew/clojure-lsp-native"),
                         ),
                         note = "Follows namespaces, vars and keywords across deps.edn, " +
@@ -1354,7 +1354,7 @@ class LanguageCatalog(
                         displayName = "Clojure CLI",
                         roles = listOf(ToolRole.RUNTIME, ToolRole.BUILD),
                         commands = listOf("clojure"),
-                        executableRoot = ToolCommandInstall(
+                        installStep = ToolCommandInstall(
                             listOf("brew", "install", "clojure/tools/clojure"),
                         ),
                         updatePaths = listOf(HomebrewManager("clojure/tools/clojure")),
@@ -1375,7 +1375,7 @@ class LanguageCatalog(
                         identifier = "fsautocomplete",
                         displayName = "FsAutoComplete",
                         language = "fsharp",
-                        executableRoot = ToolCommandInstall(
+                        installStep = ToolCommandInstall(
                             listOf("dotnet", "tool", "install", "--global", "fsautocomplete"),
                         ),
                         note = "F# language server for .sln and .fsproj workspaces.",
@@ -1385,7 +1385,7 @@ class LanguageCatalog(
                         displayName = ".NET SDK",
                         roles = listOf(ToolRole.COMPILER, ToolRole.BUILD),
                         commands = listOf("dotnet"),
-                        executableRoot = ToolCommandInstall(listOf("brew", "install", "--cask", "dotnet-sdk")),
+                        installStep = ToolCommandInstall(listOf("brew", "install", "--cask", "dotnet-sdk")),
                     ),
                 ),
             ),
@@ -1402,7 +1402,7 @@ class LanguageCatalog(
                         identifier = "ocamllsp",
                         displayName = "OCaml LSP",
                         language = "ocaml",
-                        executableRoot = ToolCommandInstall(listOf("opam", "install", "-y", "ocaml-lsp-server")),
+                        installStep = ToolCommandInstall(listOf("opam", "install", "-y", "ocaml-lsp-server")),
                         note = "Follows OCaml and Reason modules in Dune projects.",
                     ),
                     ConfiguredTool(
@@ -1410,7 +1410,7 @@ class LanguageCatalog(
                         displayName = "Dune",
                         roles = listOf(ToolRole.BUILD),
                         commands = listOf("dune"),
-                        executableRoot = ToolCommandInstall(listOf("opam", "install", "-y", "dune")),
+                        installStep = ToolCommandInstall(listOf("opam", "install", "-y", "dune")),
                     ),
                 ),
             ),
@@ -1426,7 +1426,7 @@ class LanguageCatalog(
                         identifier = "haskell-language-server",
                         displayName = "Haskell Language Server",
                         language = "haskell",
-                        executableRoot = ToolCommandInstall(listOf("brew", "install", "haskell-language-server")),
+                        installStep = ToolCommandInstall(listOf("brew", "install", "haskell-language-server")),
                         note = "Follows modules and definitions across Cabal and Stack projects.",
                         updatePaths = listOf(HomebrewManager("haskell-language-server")),
                     ),
@@ -1435,7 +1435,7 @@ class LanguageCatalog(
                         displayName = "GHC",
                         roles = listOf(ToolRole.COMPILER),
                         commands = listOf("ghc"),
-                        executableRoot = ToolCommandInstall(listOf("brew", "install", "ghc")),
+                        installStep = ToolCommandInstall(listOf("brew", "install", "ghc")),
                         updatePaths = listOf(HomebrewManager("ghc")),
                     ),
                 ),
@@ -1452,7 +1452,7 @@ class LanguageCatalog(
                         identifier = "erlang-ls",
                         displayName = "Erlang language server",
                         language = "erlang",
-                        executableRoot = ToolCommandInstall(listOf("brew", "install", "erlang_ls")),
+                        installStep = ToolCommandInstall(listOf("brew", "install", "erlang_ls")),
                         note = "Uses ELP (`elp server`) automatically when installed, else erlang_ls.",
                         updatePaths = listOf(HomebrewManager("erlang_ls")),
                     ),
@@ -1461,7 +1461,7 @@ class LanguageCatalog(
                         displayName = "Erlang/OTP",
                         roles = listOf(ToolRole.COMPILER, ToolRole.RUNTIME),
                         commands = listOf("erl"),
-                        executableRoot = ToolCommandInstall(listOf("brew", "install", "erlang")),
+                        installStep = ToolCommandInstall(listOf("brew", "install", "erlang")),
                         updatePaths = listOf(HomebrewManager("erlang")),
                     ),
                 ),
@@ -1479,7 +1479,7 @@ class LanguageCatalog(
                         identifier = "gleam-lsp",
                         displayName = "Gleam LSP",
                         language = "gleam",
-                        executableRoot = ToolCommandInstall(listOf("brew", "install", "gleam")),
+                        installStep = ToolCommandInstall(listOf("brew", "install", "gleam")),
                         note = "Ships built in with the Gleam toolchain (`gleam lsp`).",
                         updatePaths = listOf(HomebrewManager("gleam")),
                     ),
@@ -1488,7 +1488,7 @@ class LanguageCatalog(
                         displayName = "Gleam",
                         roles = listOf(ToolRole.COMPILER, ToolRole.BUILD),
                         commands = listOf("gleam"),
-                        executableRoot = ToolCommandInstall(listOf("brew", "install", "gleam")),
+                        installStep = ToolCommandInstall(listOf("brew", "install", "gleam")),
                         updatePaths = listOf(HomebrewManager("gleam")),
                     ),
                 ),
@@ -1506,7 +1506,7 @@ class LanguageCatalog(
                         identifier = "nixd",
                         displayName = "Nix language server",
                         language = "nix",
-                        executableRoot = ToolCommandInstall(listOf("brew", "install", "nixd")),
+                        installStep = ToolCommandInstall(listOf("brew", "install", "nixd")),
                         note = "Uses nixd or nil automatically for flakes and Nix expressions.",
                         updatePaths = listOf(HomebrewManager("nixd"), HomebrewManager("nil")),
                     ),
@@ -1524,7 +1524,7 @@ class LanguageCatalog(
                         identifier = "prisma-language-server",
                         displayName = "Prisma language server",
                         language = "prisma",
-                        executableRoot = ToolCommandInstall(listOf("npm", "install", "-g", "@prisma/language-server")),
+                        installStep = ToolCommandInstall(listOf("npm", "install", "-g", "@prisma/language-server")),
                         note = "Follows models, enums and relations in schema.prisma.",
                         updatePaths = listOf(NpmUpdater("@prisma/language-server")),
                     ),
@@ -1543,7 +1543,7 @@ class LanguageCatalog(
                         identifier = "marksman",
                         displayName = "Marksman",
                         language = "markdown",
-                        executableRoot = ToolCommandInstall(listOf("brew", "install", "marksman")),
+                        installStep = ToolCommandInstall(listOf("brew", "install", "marksman")),
                         note = "Follows headings, wiki-links and relative links across Markdown docs.",
                         updatePaths = listOf(HomebrewManager("marksman")),
                     ),
@@ -1561,7 +1561,7 @@ class LanguageCatalog(
                         identifier = "mdx-language-server",
                         displayName = "MDX language server",
                         language = "mdx",
-                        executableRoot = ToolCommandInstall(listOf("npm", "install", "-g", "@mdx-js/language-server")),
+                        installStep = ToolCommandInstall(listOf("npm", "install", "-g", "@mdx-js/language-server")),
                         note = "Follows JSX component imports and exports in .mdx files.",
                         updatePaths = listOf(NpmUpdater("@mdx-js/language-server")),
                     ),
@@ -1583,7 +1583,7 @@ class LanguageCatalog(
                         displayName = "Bazelisk",
                         roles = listOf(ToolRole.BUILD),
                         commands = listOf("bazelisk", "bazel"),
-                        executableRoot = ToolCommandInstall(listOf("brew", "install", "bazelisk")),
+                        installStep = ToolCommandInstall(listOf("brew", "install", "bazelisk")),
                         note = "Runs the Bazel version a project pins in .bazelversion.",
                         updatePaths = listOf(
                             HomebrewManager("bazelisk"),

@@ -18,18 +18,18 @@ class LanguageCatalog(
     private val installRoot: Path,
     private val settings: AppInfo,
     private val processRunner: ProcessRunner,
-    private val downloads: ToolLocator = ToolLocator(),
+    private val locator: ToolLocator = ToolLocator(),
     private val extras: ExtraSource? = null,
 ) {
     /**
      * Kotlin prefers a member over a same-named constructor when it resolves a call, so inside
      * this class a bare ToolCommandInstall(listOf(...)) lands here and picks up the shared
-     * downloads and processRunner. The call below names locator and runner, which this
+     * locator and processRunner. The call below names locator and runner, which this
      * helper does not take. It therefore resolves to the class's own constructor instead of
      * recursing into itself.
      */
     private fun ToolCommandInstall(vararg commands: List<String>) =
-        ToolCommandInstall(commands = commands.toList(), locator = downloads, runner = processRunner)
+        ToolCommandInstall(commands = commands.toList(), locator = locator, runner = processRunner)
 
     /**
      * This is the named variant: each vararg is one command line, and name is the install's command,
@@ -41,10 +41,10 @@ class LanguageCatalog(
     private fun ToolCommandInstall(
         name: String,
         vararg commands: List<String>,
-    ) = ToolCommandInstall(commands.toList(), downloads, processRunner, detail = name)
+    ) = ToolCommandInstall(commands.toList(), locator, processRunner, detail = name)
 
     /**
-     * This builds a ToolDefinition with the shared downloads as its locator.
+     * This builds a ToolDefinition with the shared locator.
      * installStep has no default, so every tool must pass one. Null means no install step, as
      * for gofmt, buck2, and cargo when rustup has no install command. updatePaths defaults to an
      * empty list.
@@ -60,7 +60,7 @@ class LanguageCatalog(
     ): ToolDefinition =
         ToolDefinition(
             identifier, displayName, roles, commands,
-            locator = downloads,
+            locator = locator,
             installStep = installStep,
             note = note,
             packages = updatePaths,
@@ -93,7 +93,7 @@ class LanguageCatalog(
             host = entry,
             homeSupplier = { resolveHome() },
             workDir = installRoot.resolve("toolchain"),
-            searcher = downloads,
+            searcher = locator,
             installStep = installStep,
             note = note,
             packages = updatePaths,
@@ -111,11 +111,11 @@ class LanguageCatalog(
      * same spelling as the matching brew install command.
      */
     private fun HomebrewManager(name: String): HomebrewManager =
-        HomebrewManager(name, downloads, processRunner)
+        HomebrewManager(name, locator, processRunner)
 
-    private fun NpmUpdater(name: String): NpmUpdater = NpmUpdater(name, downloads, processRunner)
+    private fun NpmUpdater(name: String): NpmUpdater = NpmUpdater(name, locator, processRunner)
     // One instance shared by the Rust tools' update paths.
-    private val rustup: RustupUpdater by lazy { RustupUpdater(downloads, processRunner) }
+    private val rustup: RustupUpdater by lazy { RustupUpdater(locator, processRunner) }
 
     /**
      * For example, languageDirectory("eslint") gives <installRoot>/languageservers/eslint. Each
@@ -141,7 +141,7 @@ class LanguageCatalog(
                 installer = npmServer,
                 shown = "Download vscode-langservers-extracted " +
                     "${npmServer.info().version} from registry.npmjs.org, checked by its SHA-512",
-                searcher = downloads,
+                searcher = locator,
             ),
             note = "Problems and fixes from the project's own ESLint, as you type, where the " +
                 "project configures ESLint.",
@@ -164,7 +164,7 @@ class LanguageCatalog(
                 shown = "Download @tailwindcss/language-server " +
                     "${npmServer.info().version} from registry.npmjs.org, checked by its " +
                     "SHA-512",
-                searcher = downloads,
+                searcher = locator,
             ),
             note = "Class names completed, their CSS on hover and conflicts reported, from the " +
                 "project's own Tailwind, where the project uses it.",
@@ -189,7 +189,7 @@ class LanguageCatalog(
                 shown = "Install $packageNames and the packages it needs from " +
                     "registry.npmjs.org with npm ci, each checked by the SHA-512 in the app's " +
                     "lock, no install scripts run",
-                searcher = downloads,
+                searcher = locator,
             ),
             note = note,
         )
@@ -211,7 +211,7 @@ class LanguageCatalog(
                 shown = "Install $packageNames and the packages it needs from " +
                     "registry.npmjs.org with npm ci, each checked by the SHA-512 in the app's " +
                     "lock, no install scripts run",
-                searcher = downloads,
+                searcher = locator,
             ),
             note = "Links calls by the compiler instead of by name: run it from the unresolved " +
                 "count in the status bar.",
@@ -574,7 +574,7 @@ class LanguageCatalog(
                             listOf("go", "install", "golang.org/x/tools/gopls@latest"),
                         ),
                         updatePaths = listOf(
-                            GoManager("golang.org/x/tools/gopls", downloads, processRunner),
+                            GoManager("golang.org/x/tools/gopls", locator, processRunner),
                             HomebrewManager("gopls"),
                         ),
                     ),
@@ -596,7 +596,7 @@ class LanguageCatalog(
                         ),
                         note = "Debug starts a `go run` runner under it.",
                         updatePaths = listOf(
-                            GoManager("github.com/go-delve/delve/cmd/dlv", downloads, processRunner),
+                            GoManager("github.com/go-delve/delve/cmd/dlv", locator, processRunner),
                             HomebrewManager("delve"),
                         ),
                     ),

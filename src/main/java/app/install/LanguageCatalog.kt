@@ -16,7 +16,7 @@ private typealias ToolCommandInstall = LanguageInstaller
 class LanguageCatalog(
     private val homeDir: () -> Path?,
     private val installRoot: Path,
-    private val settings: AppInfo,
+    private val ktfmt: AppInfo,
     private val processRunner: ProcessRunner,
     private val locator: ToolLocator = ToolLocator(),
     private val extras: ExtraSource? = null,
@@ -438,7 +438,7 @@ class LanguageCatalog(
             ),
         )
 
-        // settings reaches the catalog only through KtfmtTool here. The brew name in the
+        // ktfmt reaches the catalog only through KtfmtTool here. The brew name in the
         // kotlin-lsp install and update is tap-qualified, with the same spelling in both.
         languages.add(
             Language(
@@ -455,7 +455,7 @@ class LanguageCatalog(
                         ),
                         updatePaths = listOf(HomebrewManager("JetBrains/utils/kotlin-lsp")),
                     ),
-                    KtfmtTool(settings),
+                    KtfmtTool(ktfmt),
                     scipJava,
                     gradle,
                 ),

@@ -13,7 +13,7 @@ class ConfiguredTool(
     override val name: String,
     override val roles: List<ToolRole>,
     /** The downloader, read for whether it is ready and where the tool lands. */
-    private val settings: Downloader,
+    private val downloader: Downloader,
     /** The install step. */
     private val source: StatusFeed,
     override val note: String?,
@@ -23,10 +23,10 @@ class ConfiguredTool(
 
     /** Found when the downloader is ready and its target is a regular file. */
     override fun locate(): ToolLocation {
-        val dest = settings.targetPath()
+        val dest = downloader.targetPath()
         // Both checks are needed: a ready downloader whose file is gone, or a directory at the
         // target, counts as Missing.
-        return if (settings.isReady() && Files.isRegularFile(dest)) ToolLocation.Found(dest)
+        return if (downloader.isReady() && Files.isRegularFile(dest)) ToolLocation.Found(dest)
         else ToolLocation.Missing
     }
 }

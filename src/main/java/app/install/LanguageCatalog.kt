@@ -124,7 +124,7 @@ class LanguageCatalog(
     private fun languageDirectory(name: String): Path = installRoot.resolve("languageservers").resolve(name)
 
     /**
-     * npmServer is both the tool's settings and the download step's installer. Because they are one
+     * npmServer is both the tool's downloader and the download step's installer. Because they are one
      * object, the tool's location and what the step fetches come from the same install under
      * languageservers/eslint.
      */
@@ -136,7 +136,7 @@ class LanguageCatalog(
             id = "eslint-language-server",
             name = "ESLint language server",
             roles = listOf(ToolRole.LINTER),
-            settings = npmServer,
+            downloader = npmServer,
             source = ToolDownloadStep(
                 installer = npmServer,
                 shown = "Download vscode-langservers-extracted " +
@@ -158,7 +158,7 @@ class LanguageCatalog(
             id = "tailwind-language-server",
             name = "Tailwind CSS language server",
             roles = listOf(ToolRole.SERVER),
-            settings = npmServer,
+            downloader = npmServer,
             source = ToolDownloadStep(
                 installer = npmServer,
                 shown = "Download @tailwindcss/language-server " +
@@ -183,7 +183,7 @@ class LanguageCatalog(
             id = identifier,
             name = displayName,
             roles = listOf(ToolRole.SERVER),
-            settings = source,
+            downloader = source,
             source = ToolDownloadStep(
                 installer = source,
                 shown = "Install $packageNames and the packages it needs from " +
@@ -205,7 +205,7 @@ class LanguageCatalog(
             id = identifier,
             name = displayName,
             roles = listOf(ToolRole.INDEXER),
-            settings = source,
+            downloader = source,
             source = ToolDownloadStep(
                 installer = source,
                 shown = "Install $packageNames and the packages it needs from " +

@@ -19,9 +19,9 @@ class ToolDownloadStep(
             emit("Downloading the ${installer.label}…")
             // Unlimited capacity lets trySend from the download callback queue text without
             // suspending, so no progress line is dropped.
-            val line = Channel<String>(Channel.UNLIMITED)
-            val shower = launch {
-                for (text in line) emit(text)
+            val lines = Channel<String>(Channel.UNLIMITED)
+            val relay = launch {
+                for (text in lines) emit(text)
             }
             // Starts at -1 so the first report with a known total is always shown.
             var lastSection = -1L
@@ -32,20 +32,20 @@ class ToolDownloadStep(
                     val section = if (total > 0) report.done * 4 / total else 0L
                     if (section != lastSection) {
                         lastSection = section
-                        line.trySend("${report.done / 1_000} of ${total / 1_000} KB")
+                        lines.trySend("${report.done / 1_000} of ${total / 1_000} KB")
                     }
                 }
             } catch (failure: DownloadError) {
-                line.close()
+                lines.close()
                 throw InstallFailure(failure.code, failure.message)
             } catch (anyOther: Throwable) {
-                line.close()
+                lines.close()
                 throw anyOther
             }
             // Closing and then joining lets every queued progress line be emitted before the final
             // message.
-            line.close()
-            shower.join()
+            lines.close()
+            relay.join()
             emit("Checked and installed: ${installer.version}")
         }
     }
